@@ -1,0 +1,72 @@
+package neo.phoenix.base;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import neo.phoenix.section.SectionForm;
+import neo.phoenix.userGroup.UserGroupForm;
+import neo.util.StringUtil;
+import neo.xredsys.api.IOHashKey;
+import neo.xredsys.api.IOTransaction;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+/**
+ * This action allows the caller to close a workitem that is currently active or to close all workitems.
+ */
+public class CloseWorkItemAction extends AuthenticatedAction {
+	public ActionForward performAuthenticated(
+									ActionMapping mapping,
+									ActionForm	actionForm,
+									HttpServletRequest request,
+									HttpServletResponse response) {
+									
+		String id = request.getParameter( "id" );
+        		boolean all = StringUtil.getBoolean( request.getParameter( "all" ) );
+        		
+        		WorkItemManager manager = getWorkItemManager( request );
+        		Iterator i = manager.getWorkItems().iterator();
+        		ArrayList removeList = new ArrayList();
+        		while( i.hasNext() ) {
+        			WorkItem wi = (WorkItem)i.next();
+        			if( all || wi.getId().equals( id ) ) {
+        				try {
+						     if( wi.getForm() instanceof ObjectForm ) {
+							      	ObjectForm form = (ObjectForm)wi.getForm();
+							      	int objectType = 5;
+							      	int objectId = form.getIdInt();
+							      	if (form instanceof SectionForm || form instanceof UserGroupForm) {
+							      		objectType = form.getObjectType();
+						      		}
+							      	if (form instanceof UserGroupForm) {
+							      		objectId = ((UserGroupForm)form).getName().hashCode();
+							      	}
+							      	
+							      	IOHashKey key = new IOHashKey( objectType, objectId, -1 );
+							      	IOTransaction trans = super.getLockedObject( request, key );
+							      	if( trans != null ) {
+							      		super.releaseObject( request, key );
+							      	}
+						      }
+						      removeList.add( wi );
+					      }
+					      catch( Exception e ) {
+					      	e.printStackTrace();
+					      }
+        			}
+        		}
+        		
+        		i = removeList.iterator();
+        		while( i.hasNext() ) {
+        			WorkItem wi = (WorkItem)i.next();
+        			manager.restoreWork( wi );
+        		}
+        		
+		return super.findSuccess( mapping, request );
+	}
+}
