@@ -1,7 +1,7 @@
 // Stand-in for the content engine's API: an article.
 package neo.xredsys.api;
 
-public interface Article extends IOObject, ReferenceEntity {
+public interface Article extends IOObject {
     String getName();
     Section getHomeSection();
     Type getState();
