@@ -135,8 +135,8 @@ class Seed {
     private void article(Element pElement, int pPubId) {
         String home = pElement.getAttribute("section");
         Rec article = new Rec().with("pub", pPubId).with("title", pElement.getAttribute("title"))
-            .with("home", sectionId(home)).with("state", attr(pElement, "state", "published"))
-            .with("type", pElement.getAttribute("type")).with("sections", sectionIds(pElement.getAttribute("shortcuts")))
+            .with("home", sectionId(pPubId, home)).with("state", attr(pElement, "state", "published"))
+            .with("type", pElement.getAttribute("type")).with("sections", sectionIds(pPubId, pElement.getAttribute("shortcuts")))
             .with("created", new java.util.Date()).with("modified", new java.util.Date());
         Map<String, List<Integer>> roles = new LinkedHashMap<String, List<Integer>>();
         for (String role : new String[] {"author", "creator"}) {
@@ -164,14 +164,14 @@ class Seed {
         return layout == null ? -1 : layout.i("id");
     }
 
-    private int sectionId(String pUniqueName) {
-        return mStore.first(Store.SECTION, s -> pUniqueName.equals(s.s("uniqueName"))).i("id");
+    private int sectionId(int pPubId, String pUniqueName) {
+        return mStore.first(Store.SECTION, s -> s.i("pub") == pPubId && pUniqueName.equals(s.s("uniqueName"))).i("id");
     }
 
-    private Set<Integer> sectionIds(String pUniqueNames) {
+    private Set<Integer> sectionIds(int pPubId, String pUniqueNames) {
         Set<Integer> ids = new LinkedHashSet<Integer>();
         for (String name : split(pUniqueNames)) {
-            ids.add(sectionId(name));
+            ids.add(sectionId(pPubId, name));
         }
         return ids;
     }
