@@ -1,0 +1,52 @@
+// Stand-in for the content engine's API: a named basket of objects (keys or loaded objects) kept in the session.
+package neo.util.basket;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.function.Predicate;
+
+/** Items in the order they were added, each once. */
+public class Basket implements Serializable {
+    private final String mName;
+    protected final List<Object> mItems = new ArrayList<Object>();
+
+    public Basket(String pName) {
+        mName = pName;
+    }
+
+    public String getName() {
+        return mName;
+    }
+
+    public synchronized void add(Object pItem) {
+        if (!mItems.contains(pItem)) {
+            mItems.add(pItem);
+        }
+    }
+
+    public synchronized void remove(Object pItem) {
+        mItems.remove(pItem);
+    }
+
+    public synchronized void clear() {
+        mItems.clear();
+    }
+
+    /** @return an iterator over a copy of the items, so the basket may change meanwhile. */
+    public synchronized Iterator iterate() {
+        return new ArrayList<Object>(mItems).iterator();
+    }
+
+    /** @return an iterator over a copy of the items the filter accepts. */
+    public synchronized Iterator iterate(Predicate<Object> pFilter) {
+        List<Object> accepted = new ArrayList<Object>();
+        for (Object item : mItems) {
+            if (pFilter.test(item)) {
+                accepted.add(item);
+            }
+        }
+        return accepted.iterator();
+    }
+}
