@@ -11,6 +11,7 @@ import neo.util.StringUtil;
 import neo.xredsys.api.IOAPI;
 import neo.xredsys.api.IOHashKey;
 import neo.xredsys.api.IOObject;
+import neo.xredsys.api.Member;
 import neo.xredsys.api.NoSuchObjectException;
 import neo.xredsys.api.UserGroup;
 import neo.xredsys.api.UserGroupTransaction;
@@ -134,7 +135,7 @@ public class GetUserGroupAction extends GetRolesAction {
             LOGGER.debug("details: ",e);
         }
         // Set rights
-        setRights(form, (IOObject)userGroup,  request);
+        setRights(form, (Member)userGroup,  request);
         // Get accesschecker and set content type and tagStructure access
         if (super.getAccessChecker(request).isPublicationAdmin()) {
             resolveTagStrucureRoles(form.getTagStructures(), userGroup);
@@ -143,7 +144,7 @@ public class GetUserGroupAction extends GetRolesAction {
         if (super.getAccessChecker(request).isGlobalPublicationAdmin(pubId)) {
             resolveContentTypeRoles(form.getContentTypes(),  userGroup, getPublication(request));
         }
-        setGlobalRoles(form, (IOObject)userGroup,  pubId);
+        setGlobalRoles(form, (Member)userGroup,  pubId);
         return mapping.findForward("success");
     }
 }

@@ -11,13 +11,17 @@ import java.util.Map;
 import org.apache.log4j.Logger;
 
 /**
- * On first use reads every classpath resource {@link #SETTINGS} (format: see {@link BusLoader})
+ * On first use reads every classpath resource {@link #SETTINGS}, then {@link #APPLICATION_SETTINGS}
+ * (format: see {@link BusLoader})
  * and creates the components it names.
  */
 public final class GlobalBus {
     private static final Logger LOGGER = Logger.getLogger(GlobalBus.class);
 
     public static final String SETTINGS = "META-INF/nursery/global-bus.properties";
+
+    /** The settings of the application deployed on the engine, read after the engine's own. */
+    public static final String APPLICATION_SETTINGS = "META-INF/nursery/application-global-bus.properties";
 
     private static Bus sBus;
 
@@ -32,12 +36,14 @@ public final class GlobalBus {
         if (sBus == null) {
             Map<String, String> settings = new LinkedHashMap<String, String>();
             try {
-                Enumeration<URL> resources = BusLoader.classLoader().getResources(SETTINGS);
-                while (resources.hasMoreElements()) {
-                    URL resource = resources.nextElement();
-                    LOGGER.info("Reading global bus settings " + resource);
-                    try (InputStream in = resource.openStream()) {
-                        BusLoader.read(in, settings);
+                for (String name : new String[] {SETTINGS, APPLICATION_SETTINGS}) {
+                    Enumeration<URL> resources = BusLoader.classLoader().getResources(name);
+                    while (resources.hasMoreElements()) {
+                        URL resource = resources.nextElement();
+                        LOGGER.info("Reading global bus settings " + resource);
+                        try (InputStream in = resource.openStream()) {
+                            BusLoader.read(in, settings);
+                        }
                     }
                 }
             } catch (IOException e) {

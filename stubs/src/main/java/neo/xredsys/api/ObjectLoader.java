@@ -15,6 +15,11 @@ public class ObjectLoader implements IOObjectLoader {
         mStore = pStore;
     }
 
+    /** The engine's loader, as the global bus creates it. */
+    public ObjectLoader() {
+        this(Store.get());
+    }
+
     /** The object of that type and id; a publication id of -1 stands for any publication. */
     public IOObject getObject(int pType, int pId, int pPublicationId) {
         IOObject object = (IOObject) mStore.view(pType, pId);

@@ -14,6 +14,11 @@ public class TypeManager {
         mStore = pStore;
     }
 
+    /** The engine's type manager, as the global bus creates it. */
+    public TypeManager() {
+        this(Store.get());
+    }
+
     /** The type of that category and name, or null. */
     public Type getType(int pCategory, String pName) {
         Rec type = mStore.first(Store.TYPE, t -> t.i("category") == pCategory && t.s("name").equals(pName));
