@@ -396,8 +396,8 @@ public class LogonAction extends ActionBase {
     }
 
     /**
-     * Copies every attribute, invalidates the old session and recreates the attributes on a new
-     * one with a new id. Does nothing when there is no session. Binding listeners see an unbind
+     * Copies every attribute but the logon, invalidates the old session and recreates the
+     * attributes on a new one with a new id. Does nothing when there is no session. Binding listeners see an unbind
      * and then a bind.
      */
     private void renewSession(HttpServletRequest pRequest) {
@@ -409,7 +409,10 @@ public class LogonAction extends ActionBase {
         Enumeration names = oldSession.getAttributeNames();
         while (names.hasMoreElements()) {
             String name = names.nextElement().toString();
-            attributes.put(name, oldSession.getAttribute(name));
+            // The old session's logon ends with it, so it is not carried over.
+            if (!"drasatia-UserLogon".equals(name)) {
+                attributes.put(name, oldSession.getAttribute(name));
+            }
         }
         oldSession.invalidate();
         HttpSession newSession = pRequest.getSession(true);

@@ -29,6 +29,14 @@ public class WebClient
     /** When false, a redirect comes back as it is (status and location). */
     public boolean followRedirects = true;
 
+    /** Logs on as the given user, beside any other logon of that user. */
+    public static WebClient logon(String user, String password) throws Exception
+    {
+        WebClient client = new WebClient();
+        client.post("/logon.do", "userId", user, "password", password, "submitButton", "Log on", "hijackSession", "false");
+        return client;
+    }
+
     public Response get(String path) throws Exception
     {
         return send(HttpRequest.newBuilder(URI.create(BASE + path)).GET());

@@ -1,0 +1,2 @@
+<%@ include file="/common/taglibs.jspf" %>
+<logic:redirect page="/logon/logon.jsp"/>
