@@ -14,6 +14,7 @@ public class IOAPI {
     private final LockManager mLockManager;
     private final TypeManager mTypeManager;
     private final ResourceLockManager mResourceLockManager;
+    private final ProfileLoader mProfileLoader;
 
     private IOAPI(Store pStore) {
         mObjectLoader = new ObjectLoader(pStore);
@@ -24,6 +25,7 @@ public class IOAPI {
         mLockManager = new LockManager(pStore);
         mTypeManager = new TypeManager(pStore);
         mResourceLockManager = new ResourceLockManager(pStore);
+        mProfileLoader = new ProfileLoader(pStore);
     }
 
     public static synchronized IOAPI getAPI() {
@@ -63,5 +65,9 @@ public class IOAPI {
 
     public ResourceLockManager getResourceLockManager() {
         return mResourceLockManager;
+    }
+
+    public ProfileLoader getProfileLoader() {
+        return mProfileLoader;
     }
 }

@@ -76,7 +76,7 @@ class Seed {
             mStore.insert(Store.TYPE, new Rec().with("category", Type.ArticleType).with("pub", pubId)
                 .with("name", e.getAttribute("name")).with("label", e.getAttribute("label"))
                 .with("smallIcon", icon(e.getAttribute("smallIcon")))
-                .with("bigIcon", icon(e.getAttribute("bigIcon"))));
+                .with("bigIcon", icon(e.getAttribute("bigIcon"))).with("profile", Boolean.valueOf(e.getAttribute("profile"))));
         }
         pub.put("root", section(children(pElement, "section").get(0), pubId, -1));
         for (Element e : children(pElement, "person")) {
@@ -119,8 +119,11 @@ class Seed {
         return section.i("id");
     }
 
-    private void person(Element pElement, int pPubId) {
+    private void person(Element pElement, int pPubId) throws Exception {
         Rec person = new Rec().with("pub", pPubId).with("modified", new java.util.Date());
+        if (pElement.hasAttribute("lastLogin")) {
+            person.put("lastLogin", date(pElement.getAttribute("lastLogin")));
+        }
         for (String field : new String[] {"firstName", "surName", "userName", "password", "email", "address",
             "postNumber", "postPlace", "description", "phoneMobile", "phonePrivate", "phoneWorkDirect"}) {
             if (pElement.hasAttribute(field)) {
@@ -132,12 +135,18 @@ class Seed {
         grant(pElement, Store.PERSON + ":" + person.i("id"), pPubId);
     }
 
-    private void article(Element pElement, int pPubId) {
+    /** An article with a "profilePerson" (a person's key) is a profile; it may be "banned". */
+    private void article(Element pElement, int pPubId) throws Exception {
         String home = pElement.getAttribute("section");
         Rec article = new Rec().with("pub", pPubId).with("title", pElement.getAttribute("title"))
             .with("home", sectionId(pPubId, home)).with("state", attr(pElement, "state", "published"))
             .with("type", pElement.getAttribute("type")).with("sections", sectionIds(pPubId, pElement.getAttribute("shortcuts")))
-            .with("created", new java.util.Date()).with("modified", new java.util.Date());
+            .with("created", pElement.hasAttribute("created") ? date(pElement.getAttribute("created")) : new java.util.Date())
+            .with("modified", new java.util.Date());
+        if (pElement.hasAttribute("profilePerson")) {
+            article.put("profilePerson", mKeys.get(pElement.getAttribute("profilePerson")));
+            article.put("banned", Boolean.valueOf(pElement.getAttribute("banned")));
+        }
         Map<String, List<Integer>> roles = new LinkedHashMap<String, List<Integer>>();
         for (String role : new String[] {"author", "creator"}) {
             TypeRec.named(mStore, Type.PersonArticleRoleType, role);
@@ -198,6 +207,10 @@ class Seed {
     private static int category(String pName) {
         return "agreement".equals(pName) ? Type.AgreementType : "state".equals(pName) ? Type.ArticleStateType
             : Type.PersonArticleRoleType;
+    }
+
+    private static java.util.Date date(String pValue) throws Exception {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(pValue);
     }
 
     private static String attr(Element pElement, String pName, String pDefault) {
