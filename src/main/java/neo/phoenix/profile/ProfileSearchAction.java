@@ -121,7 +121,7 @@ public class ProfileSearchAction extends AbstractSearchAction
 
     private SearchResult search(DefaultExpression meta)
     {
-        throw new UnsupportedOperationException();
+        return getAPI().getProfileLoader().search(meta);
     }
 
     @Override
@@ -132,6 +132,6 @@ public class ProfileSearchAction extends AbstractSearchAction
     @Override
     protected IOObject[] createTable(int rowSize)
     {
-        return null;
+        return new IOObject[rowSize];
     }
 }

@@ -34,6 +34,13 @@ public class ProfileSearchForm extends ArticleSearchForm {
     createdDateTo = "";
   }
   
+  /**
+   * Profile results are kept under the key ProfileSearchAction stores them by.
+   */
+  protected String getSearchResultKey() {
+    return "neo.phoenix.profile.SearchResult";
+  }
+
   public String getLoginDateFrom() {
     return loginDateFrom;
   }
