@@ -5,7 +5,7 @@ import java.util.List;
 
 import neo.xredsys.store.Rec;
 import neo.xredsys.store.Store;
-import neo.xredsys.store.TypeRec;
+import neo.xredsys.store.NamedRec;
 
 public class TypeManager {
     private final Store mStore;
@@ -22,12 +22,12 @@ public class TypeManager {
     /** The type of that category and name, or null. */
     public Type getType(int pCategory, String pName) {
         Rec type = mStore.first(Store.TYPE, t -> t.i("category") == pCategory && t.s("name").equals(pName));
-        return type == null ? null : TypeRec.of(mStore, type.i("id"));
+        return type == null ? null : NamedRec.of(mStore, type.i("id"));
     }
 
     public Type getType(int pCategory, int pId) {
         Rec type = mStore.rec(Store.TYPE, pId);
-        return type == null || type.i("category") != pCategory ? null : TypeRec.of(mStore, pId);
+        return type == null || type.i("category") != pCategory ? null : NamedRec.of(mStore, pId);
     }
 
     public Type[] getTypes(int pCategory) {
@@ -39,13 +39,13 @@ public class TypeManager {
     }
 
     public Type createType(int pCategory, String pName) {
-        return TypeRec.named(mStore, pCategory, pName);
+        return NamedRec.named(mStore, pCategory, pName);
     }
 
     private Type[] types(List<Rec> pTypes) {
         Type[] result = new Type[pTypes.size()];
         for (int i = 0; i < result.length; i++) {
-            result[i] = TypeRec.of(mStore, pTypes.get(i).i("id"));
+            result[i] = NamedRec.of(mStore, pTypes.get(i).i("id"));
         }
         return result;
     }

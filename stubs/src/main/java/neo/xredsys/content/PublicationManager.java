@@ -20,7 +20,7 @@ import neo.xredsys.persistent.PersistentPublication;
 import neo.xredsys.store.PublicationObj;
 import neo.xredsys.store.Rec;
 import neo.xredsys.store.Store;
-import neo.xredsys.store.TypeRec;
+import neo.xredsys.store.NamedRec;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -122,6 +122,6 @@ public class PublicationManager {
         return pStore.insert(Store.SECTION, new Rec().with("pub", pPubId).with("parent", pParent).with("name", pName)
             .with("uniqueName", pUniqueName).with("directoryName", pDirectoryName).with("hidden", pHidden)
             .with("priority", 1).with("state", 1).with("layout", -1).with("articleLayout", -1)
-            .with("type", TypeRec.named(pStore, Type.SectionType, "default").getId()).with("params", new Properties())).i("id");
+            .with("type", NamedRec.named(pStore, Type.SectionType, "default").getId()).with("params", new Properties())).i("id");
     }
 }

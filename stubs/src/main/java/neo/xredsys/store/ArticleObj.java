@@ -32,7 +32,7 @@ public class ArticleObj extends Obj implements ArticleTransaction {
     }
 
     public Type getState() {
-        return TypeRec.named(mStore, Type.ArticleStateType, cur().s("state"));
+        return NamedRec.named(mStore, Type.ArticleStateType, cur().s("state"));
     }
 
     public IORelation[] getRoleKeepers(Type pRoleType) {

@@ -67,7 +67,7 @@ public class PublicationObj extends Obj implements PublicationTransaction {
     private List layouts(String pKind) {
         List result = new ArrayList();
         for (Rec layout : mStore.find(Store.LAYOUT, l -> l.i("pub") == mId && pKind.equals(l.s("kind")))) {
-            result.add(new LayoutRec(layout));
+            result.add(new NamedRec(layout));
         }
         return result;
     }

@@ -105,7 +105,7 @@ public class SectionObj extends Obj implements SectionTransaction {
     }
 
     public Type getType() {
-        return TypeRec.of(mStore, cur().i("type"));
+        return NamedRec.of(mStore, cur().i("type"));
     }
 
     public Section[] getSubSections() {

@@ -40,7 +40,7 @@ class Seed {
                 mStore.defineRole(e.getAttribute("name"), e.getAttribute("type"));
             }
             for (Element e : children(root, "type")) {
-                TypeRec.named(mStore, category(e.getAttribute("category")), e.getAttribute("name"));
+                NamedRec.named(mStore, category(e.getAttribute("category")), e.getAttribute("name"));
             }
             for (Element e : children(root, "publisher")) {
                 mStore.insert(Store.PUBLISHER, new Rec().with("name", e.getAttribute("name")));
@@ -107,7 +107,7 @@ class Seed {
             .with("hidden", Boolean.valueOf(pElement.getAttribute("hidden")))
             .with("layout", layout(pPubId, pElement.getAttribute("layout"), "section"))
             .with("articleLayout", layout(pPubId, pElement.getAttribute("articleLayout"), "article"))
-            .with("type", TypeRec.named(mStore, Type.SectionType, attr(pElement, "type", "default")).getId())
+            .with("type", NamedRec.named(mStore, Type.SectionType, attr(pElement, "type", "default")).getId())
             .with("params", params));
         for (Element e : children(pElement, "pool")) {
             mStore.insert(Store.POOL, new Rec().with("pub", pPubId).with("section", section.i("id"))
@@ -149,7 +149,7 @@ class Seed {
         }
         Map<String, List<Integer>> roles = new LinkedHashMap<String, List<Integer>>();
         for (String role : new String[] {"author", "creator"}) {
-            TypeRec.named(mStore, Type.PersonArticleRoleType, role);
+            NamedRec.named(mStore, Type.PersonArticleRoleType, role);
             roles.put(role, new ArrayList<Integer>(keys(pElement.getAttribute(role + "s"))));
         }
         article.put("roles", roles);

@@ -1,15 +1,16 @@
-// Stand-in for the content engine's API: a type (article type, agreement type, role type, state).
+// Stand-in for the content engine's API: a named record: a type (article type, agreement type, role type, state) or a layout.
 package neo.xredsys.store;
 
 import java.io.Serializable;
 
+import neo.xredsys.api.Layout;
 import neo.xredsys.api.Type;
 
-public class TypeRec implements Type, Serializable {
+public class NamedRec implements Type, Layout, Serializable {
     private final int mId;
     private final String mName;
 
-    TypeRec(Rec pRec) {
+    NamedRec(Rec pRec) {
         mId = pRec.i("id");
         mName = pRec.s("name");
     }
@@ -24,7 +25,7 @@ public class TypeRec implements Type, Serializable {
 
     public static Type of(Store pStore, int pId) {
         Rec rec = pStore.rec(Store.TYPE, pId);
-        return rec == null ? null : new TypeRec(rec);
+        return rec == null ? null : new NamedRec(rec);
     }
 
     /** The type of that category and name, created the first time it is asked for. */
@@ -34,7 +35,7 @@ public class TypeRec implements Type, Serializable {
             if (rec == null) {
                 rec = pStore.insert(Store.TYPE, new Rec().with("category", pCategory).with("name", pName));
             }
-            return new TypeRec(rec);
+            return new NamedRec(rec);
         }
     }
 }
