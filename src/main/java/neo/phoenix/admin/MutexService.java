@@ -60,7 +60,7 @@ public class MutexService extends Service {
             if(StringUtils.isEmpty(lockHolder)) {
                 message.append("<p>The service is currently not running on any server. It will automatically try to start itself every minute.</p><p> It can also be started manually by invoking <i>doStartService</i> from the component browser</p>");
             } else{
-                message.append("<p>The service is currently running on '" + lockHolder + "'. If '" + lockHolder + "' goes down, the")
+                message.append("<p>The service is currently running on '" + lockHolder + "'. If '" + lockHolder + "' goes down, the ")
                         .append("service will automatically try to start itself every ")
                         .append(service.getValidateInterval())
                         .append(" minute(s).</p>");

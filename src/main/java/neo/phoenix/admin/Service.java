@@ -81,8 +81,6 @@ public class Service {
             return "running.png";
         } else if(service.isServiceIdle()) {
             return "idle.png";
-        } else if(service.isServiceFailed()) {
-            return "failed.png";
         } else if(service.isServiceStopped()) {
             return "stopped.png";
         } else if(service.isServiceShutdownFailed()) {

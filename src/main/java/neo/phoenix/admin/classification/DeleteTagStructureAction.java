@@ -73,6 +73,7 @@ public class DeleteTagStructureAction extends AbstractTagAction
     if (pActionForm == null)
     {
       errors.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage("form2", "form3"));
+      saveErrors(pRequest, errors);
       return pActionMapping.getInputForward();
     }
     else if (pRequest.getMethod().equalsIgnoreCase("post"))
@@ -95,6 +96,7 @@ public class DeleteTagStructureAction extends AbstractTagAction
     {
       // Only POST is accepted; any other method goes back to input.
       errors.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage("method2", "method3"));
+      saveErrors(pRequest, errors);
       return pActionMapping.getInputForward();
     }
   }

@@ -110,7 +110,7 @@ public class ImportTagsForm extends ValidateForm
     {
       // The file is required only when the import is to be performed, so the display request
       // passes validation without one.
-      required("file", getFile() + "",  pActionErrors, 0);
+      required("file", getFile() == null ? null : getFile().getFileName(), pActionErrors, 0);
     }
   }
 
