@@ -2,7 +2,6 @@
 package neo.xredsys.api;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,11 +17,10 @@ public class ResourceLockManager {
         return locks == null ? new ArrayList<ResourceLock>() : new ArrayList<ResourceLock>(locks);
     }
 
-    /** Records that a holder (a host running the service) has taken the service's lock. */
+    /** Records that a holder (a host running the service) has taken the service's lock; the lock's message names it. */
     public synchronized void acquire(String pServiceUri, String pHolder) {
-        final String message = "Held by " + pHolder + " since " + new Date();
         List<ResourceLock> locks = new ArrayList<ResourceLock>();
-        locks.add(() -> message);
+        locks.add(() -> pHolder);
         mLocks.put(pServiceUri, locks);
     }
 
