@@ -1,5 +1,6 @@
 package neo.phoenix.userGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -51,8 +52,9 @@ public class DeleteGroupAction extends AuthenticatedAction {
                 trans.release();
             }
             try {
-                List searchResult = (List)request.getSession().getAttribute("neo.phoenix.usergroup.SearchResult");
+                List searchResult = new ArrayList((List)request.getSession().getAttribute("neo.phoenix.usergroup.SearchResult"));
                 searchResult.remove(group);
+                request.getSession().setAttribute("neo.phoenix.usergroup.SearchResult", searchResult);
             }
             catch (Exception e) {
             	e.printStackTrace();

@@ -77,7 +77,7 @@ public class InsertUserGroupAction extends AuthenticatedAction {
         }
         ActionForward result = mapping.findForward("success");
         String parentWorkItemId = form.getParentWorkItemId();
-        String redirectURL      = result.getPath()+"?name="+form.getName()+"&pubId="+pubId;
+        String redirectURL      = result.getPath()+"?name="+java.net.URLEncoder.encode(form.getName(), java.nio.charset.StandardCharsets.UTF_8)+"&pubId="+pubId;
         if (parentWorkItemId != null) {
             redirectURL += "&parentWorkItemId="+parentWorkItemId;
         }

@@ -70,6 +70,7 @@ public class StoreUserGroupAction extends StoreRolesAction
 				{
 					// update only if user did not opt to edit roles only and the group is owned by this publication.
 					lockedGroup.update();
+					form.setName(lockedGroup.getName());
 				}
 			}
 			// The lock is released before the member saves. Those go through the relation updater,

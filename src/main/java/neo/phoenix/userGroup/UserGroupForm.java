@@ -91,25 +91,25 @@ public class UserGroupForm
 
 		if (fields.contains("name"))
 		{
-			validateName("name", errors);
+			validateName("name", getName(), errors);
 		}
         if (fields.contains("newName"))
 		{
-			validateName("newName", errors);
+			validateName("newName", getNewName(), errors);
 		}
 		return errors;
 	}
     
 	/**
-	 * An empty name, or one containing ".", adds an error under the given key.
+	 * An empty value, or one containing ".", adds an error under the given key.
 	 */
-	private void validateName(String key, ActionErrors errors)
+	private void validateName(String key, String value, ActionErrors errors)
 	{
-        if (StringUtil.isEmpty(getName()))
+        if (StringUtil.isEmpty(value))
         {
           errors.add(key, new ActionError("t.Field_x_not_set", "name"));
         }
-        else if (getName().indexOf(".")>=0)
+        else if (value.indexOf(".")>=0)
         {
           errors.add(key, new ActionError("e.Invalid_character_x", "."));
         }
