@@ -15,6 +15,7 @@ public abstract class Obj implements IOObject, IOTransaction {
     private final int mType;
     protected int mId;
     protected Rec mDraft;
+    private Rec mLast;
     String mLockedBy;
 
     protected Obj(Store pStore, int pType, int pId) {
@@ -34,8 +35,14 @@ public abstract class Obj implements IOObject, IOTransaction {
         mLockedBy = pLockedBy;
     }
 
+    /** The draft, else the stored record; a deleted object keeps answering from the record it read last. */
     protected Rec cur() {
-        return mDraft != null ? mDraft : mStore.require(mType, mId);
+        if (mDraft != null) {
+            return mDraft;
+        }
+        Rec rec = mStore.rec(mType, mId);
+        mLast = rec != null ? rec : mLast;
+        return mLast != null ? mLast : mStore.require(mType, mId);
     }
 
     protected void set(String pField, Object pValue) {
@@ -66,7 +73,7 @@ public abstract class Obj implements IOObject, IOTransaction {
     }
 
     public IOTransaction lock() throws IllegalOperationException {
-        if (mDraft != null && mId < 0) {
+        if (mDraft != null && mId == -1) {
             return this;
         }
         return mStore.lock(this);
@@ -74,7 +81,7 @@ public abstract class Obj implements IOObject, IOTransaction {
 
     /** Stores a new object: gives it its id and keeps it locked by this transaction. */
     public void create() throws IllegalOperationException {
-        if (mDraft == null || mId >= 0) {
+        if (mDraft == null || mId != -1) {
             throw new IllegalOperationException("Object " + mType + ":" + mId + " exists already");
         }
         mId = newId();
@@ -122,7 +129,7 @@ public abstract class Obj implements IOObject, IOTransaction {
 
     public boolean equals(Object pOther) {
         return pOther instanceof Obj && ((Obj) pOther).mType == mType && ((Obj) pOther).mId == mId
-            && mId >= 0;
+            && mId != -1;
     }
 
     public int hashCode() {
