@@ -1,0 +1,246 @@
+package neo.phoenix.userGroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import neo.phoenix.it.WebClient;
+
+import org.junit.Test;
+
+/** User groups: search, create, the editor, members, delete and the basket, as a browser uses them. */
+public class UserGroupIT
+{
+    private static final Pattern FIELD = Pattern.compile("<input type=\"(?:hidden|text)\" name=\"([^\"]*)\" value=\"([^\"]*)\""
+        + "|<input type=\"checkbox\" name=\"([^\"]*)\" value=\"([^\"]*)\" checked|<select name=\"([^\"]*)\"|<option value=\"([^\"]*)\" selected");
+
+    private final WebClient admin = WebClient.logon("demo_admin", "admin");
+
+    public UserGroupIT() throws Exception
+    {
+    }
+
+    /** What the page's form posts (hidden and text fields, ticked boxes, chosen options), with the given fields replaced. */
+    private static String[] form(String page, String... fields)
+    {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < fields.length; i += 2)
+        {
+            names.add(fields[i]);
+        }
+        List<String> pairs = new ArrayList<String>();
+        Matcher m = FIELD.matcher(page);
+        String select = null;
+        while (m.find())
+        {
+            String name = m.group(1) != null ? m.group(1) : m.group(3) != null ? m.group(3) : m.group(6) != null ? select : null;
+            if (m.group(5) != null)
+            {
+                select = unescape(m.group(5));
+            }
+            else if (!names.contains(unescape(name)))
+            {
+                pairs.add(unescape(name));
+                pairs.add(unescape(m.group(2) != null ? m.group(2) : m.group(4) != null ? m.group(4) : m.group(6)));
+            }
+        }
+        pairs.addAll(Arrays.asList(fields));
+        return pairs.toArray(new String[0]);
+    }
+
+    private static String unescape(String s)
+    {
+        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&");
+    }
+
+    private static String unique(String prefix)
+    {
+        return prefix + " " + Long.toString(System.nanoTime(), 36);
+    }
+
+    private static String create(WebClient client, String name) throws Exception
+    {
+        return client.post("/userGroup/insert.do", "name", name, "validateButton", "create", "validateField", "name",
+                           "validateInput", "new", "submitButton", "create").body();
+    }
+
+    /** Creates the group, closes the editor that opens and returns the group's publication id. */
+    private String createClosed(String name) throws Exception
+    {
+        String editor = create(admin, name);
+        admin.post("/userGroup/editorDispatch.do", form(editor, "submitButton", "cancel"));
+        return pubId(editor);
+    }
+
+    private static String pubId(String page)
+    {
+        Matcher m = Pattern.compile("name=\"pubId\" value=\"(\\d+)\"").matcher(page);
+        assertTrue(page, m.find());
+        return m.group(1);
+    }
+
+    private String search(WebClient client, String word) throws Exception
+    {
+        return client.post("/userGroup/searchDispatch.do", "searchWord", word, "submitButton", "search").body();
+    }
+
+    /** Opens the group, lets the button act on it and returns the page that comes back. */
+    private String edit(WebClient client, String group, String... fields) throws Exception
+    {
+        String editor = client.get("/userGroup/getUserGroup.do?name=" + group.replace(" ", "+")).body();
+        return client.post("/userGroup/editorDispatch.do", form(editor, fields)).body();
+    }
+
+    /** Makes member a member of group through the basket and stores the group. */
+    private void addMember(String group, String member) throws Exception
+    {
+        admin.get("/userGroup/addToBasket.do?name=" + member.replace(" ", "+"));
+        String page = edit(admin, group, "submitButton", "action:/userGroup/addGroupsFromBasket.do");
+        admin.post("/userGroup/editorDispatch.do", form(page, "submitButton", "saveAndClose"));
+    }
+
+    @Test
+    public void searchFindsGroupsByNameInTheChosenPublicationsPageByPage() throws Exception
+    {
+        assertTrue(admin.get("/userGroup/searchParameters.do").body().contains("name=\"searchWord\" value=\"*\""));
+        String prefix = unique("page");
+        admin.followRedirects = false;
+        for (int i = 10; i <= 20; i++)
+        {
+            create(admin, prefix + " " + i);
+        }
+        String demo = pubId(admin.get("/userGroup/getUserGroup.do?readOnly=true&name=" + prefix.replace(" ", "+") + "+10").body());
+        String page = admin.post("/userGroup/searchDispatch.do", "searchWord", prefix + "*", "publications", demo,
+                                 "submitButton", "search").body();
+        assertTrue(page, page.contains("11 user groups found.") && page.contains(prefix + " 19</a>"));
+        assertTrue(page.contains("/userGroup/deleteGroup.do?name=") && page.contains("/userGroup/addToBasket.do?name="));
+        assertFalse(page.contains(prefix + " 20</a>"));
+        page = admin.post("/userGroup/searchDispatch.do", form(page, "submitButton", "next")).body();
+        assertTrue(page, page.contains(prefix + " 20</a>") && !page.contains(prefix + " 19</a>"));
+        assertTrue(search(admin, "no such group*").contains("0 user groups found."));
+    }
+
+    @Test
+    public void createChecksTheNameAndOpensTheNewGroup() throws Exception
+    {
+        String name = unique("Sales & <marketing>");
+        String editor = create(admin, name);
+        assertTrue(editor, editor.contains("<h1>User group " + name.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")));
+        assertTrue(create(admin, name).contains("A user group with this name exists already."));
+        assertTrue(create(admin, "a.b").contains("The name must not contain the character \".\"."));
+        assertTrue(create(admin, "").contains("The field name is not set."));
+    }
+
+    @Test
+    public void editorRenamesAndStoresRolesAndReleasesTheLockOnClose() throws Exception
+    {
+        String name = unique("editors");
+        create(admin, name);
+        WebClient other = WebClient.logon("demo_admin", "admin");
+        assertTrue(other.get("/userGroup/getUserGroup.do?name=" + name.replace(" ", "+")).body().contains("Read only"));
+        String page = edit(admin, name, "newName", name + "x", "globalRole(editor)", "on",
+                           "relatedObject(0001).attribute(reader)", "on", "contentTypes.item(0001).attribute(role)", "read",
+                           "submitButton", "save");
+        assertTrue(page, page.contains("<h1>User group " + name + "x</h1>"));
+        page = admin.post("/userGroup/editorDispatch.do", form(page, "newName", name + "y", "submitButton", "save")).body();
+        assertTrue("a second save after a rename", page.contains("<h1>User group " + name + "y</h1>"));
+        page = admin.post("/userGroup/editorDispatch.do", form(page, "newName", "a.b", "submitButton", "save")).body();
+        assertTrue(page.contains("The name must not contain the character \".\"."));
+        page = admin.get("/userGroup/getUserGroup.do?name=" + name.replace(" ", "+") + "y").body();
+        assertTrue(page, page.contains("name=\"globalRole(editor)\" value=\"on\" checked")
+            && page.contains("name=\"relatedObject(0001).attribute(reader)\" value=\"on\" checked")
+            && page.contains("<option value=\"read\" selected"));
+        assertTrue(admin.post("/userGroup/editorDispatch.do", form(page, "submitButton", "saveAndClose")).body()
+            .contains("<h1>User groups</h1>"));
+        assertFalse(other.get("/userGroup/getUserGroup.do?name=" + name.replace(" ", "+") + "y").body().contains("Read only"));
+    }
+
+    @Test
+    public void membersComeFromTheBasketAndTheGroupSearchAndAreStoredOnSave() throws Exception
+    {
+        String group = unique("team"), basketGroup = unique("from basket"), searchGroup = unique("from search");
+        String pub = pubId(create(admin, group));
+        create(admin, basketGroup);
+        create(admin, searchGroup);
+        admin.get("/userGroup/addToBasket.do?name=" + basketGroup.replace(" ", "+"));
+        String page = edit(admin, group, "submitButton", "action:/userGroup/addGroupsFromBasket.do");
+        assertTrue(page, page.contains("User group " + basketGroup));
+        page = admin.post("/userGroup/editorDispatch.do", form(page, "submitButton", "searchGroups")).body();
+        page = admin.post("/userGroup/searchDispatch.do", form(page, "searchWord", searchGroup, "submitButton", "search")).body();
+        page = admin.post("/userGroup/searchDispatch.do",
+                          form(page, "selected(" + searchGroup + ":" + pub + ")", "on", "submitButton", "useSelected")).body();
+        assertTrue(page, page.contains("User group " + basketGroup) && page.contains("User group " + searchGroup));
+        page = admin.post("/userGroup/editorDispatch.do", form(page, "submitButton",
+            "action:/userGroup/removeGroup.do?pubId=" + pub + "&groupName=" + basketGroup)).body();
+        Matcher person = Pattern.compile("removePerson.do\\?id=(\\d+)").matcher(page);
+        assertTrue(page, person.find() && !page.contains("User group " + basketGroup));
+        page = admin.post("/userGroup/editorDispatch.do",
+                          form(page, "submitButton", "action:/userGroup/removePerson.do?id=" + person.group(1))).body();
+        assertFalse(page, page.contains("Person " + person.group(1)));
+        admin.post("/userGroup/editorDispatch.do", form(page, "submitButton", "saveAndClose"));
+        page = edit(admin, group, "submitButton", "pickFromBasket");
+        assertTrue(page, page.contains("User group " + basketGroup) && page.contains("name=\"added(0001)\""));
+        page = admin.post("/userGroup/finishBasket.do", form(page, "added(0001)", "true")).body();
+        assertTrue(page, page.contains("User group " + basketGroup) && page.contains("User group " + searchGroup)
+            && !page.contains("Person " + person.group(1)));
+    }
+
+    @Test
+    public void deleteAsksFirstForAGroupWithMembersAndDropsItFromTheResult() throws Exception
+    {
+        String tag = unique("delete"), empty = tag + " empty", full = tag + " full";
+        createClosed(empty);
+        createClosed(full);
+        addMember(full, empty);
+        assertTrue(search(admin, tag + "*").contains(full + "</a>"));
+        String page = admin.get("/userGroup/deleteGroup.do?name=" + full.replace(" ", "+")).body();
+        assertTrue(page, page.contains("The user group " + full + " has members."));
+        page = admin.get("/userGroup/deleteGroup.do?confirm=true&name=" + full.replace(" ", "+")).body();
+        assertTrue(page, page.contains(empty + "</a>") && !page.contains(full + "</a>"));
+        page = admin.get("/userGroup/deleteGroup.do?name=" + empty.replace(" ", "+")).body();
+        assertTrue(page, page.contains("0 user groups found."));
+    }
+
+    @Test
+    public void deleteSelectedWarnsAboutGroupsInUseOrNotAllowed() throws Exception
+    {
+        String tag = unique("delete selected"), spare = tag + " spare", busy = tag + " busy";
+        String pub = createClosed(spare);
+        createClosed(busy);
+        createClosed(tag + " member");
+        addMember(busy, tag + " member");
+        WebClient eva = WebClient.logon("eva", "eva");
+        String page = eva.post("/userGroup/searchDispatch.do", "selected(" + busy + ":" + pub + ")", "on", "submitButton", "delete").body();
+        assertTrue(page, page.contains("You may not delete some"));
+        page = eva.post("/userGroup/deleteUserGroups.do", form(page, "deletePossible", "true")).body();
+        assertTrue(page, page.contains("Not deleted: " + busy + ";"));
+        search(admin, tag + "*");
+        page = admin.post("/userGroup/searchDispatch.do", "selected(" + busy + ":" + pub + ")", "on",
+                          "selected(" + spare + ":" + pub + ")", "on", "submitButton", "delete").body();
+        assertTrue(page, page.contains("Some of the selected user groups have members.") && !page.contains("You may not"));
+        page = admin.post("/userGroup/deleteUserGroups.do", form(page, "deletePossible", "false")).body();
+        assertTrue(page, page.contains("Not deleted: " + busy + ";"));
+        page = search(admin, tag + "*");
+        assertTrue(page, page.contains("2 user groups found.") && !page.contains(spare));
+    }
+
+    @Test
+    public void theBasketTakesOneOrTheSelectedGroupsAndGivesThemBack() throws Exception
+    {
+        String one = unique("one"), two = unique("two");
+        String pub = pubId(create(admin, one));
+        create(admin, two);
+        admin.get("/userGroup/addToBasket.do?name=" + one.replace(" ", "+"));
+        admin.post("/userGroup/searchDispatch.do", "selected(" + two + ":" + pub + ")", "on", "submitButton", "toBasket");
+        String basket = admin.get("/userGroup/basket.do?include=usergroup").body();
+        assertTrue(basket, basket.contains("User group " + one) && basket.contains("User group " + two));
+        basket = admin.get("/userGroup/removeFromBasket.do?name=" + one.replace(" ", "+")).body();
+        assertTrue(basket, !basket.contains("User group " + one) && basket.contains("User group " + two));
+    }
+}
