@@ -7,7 +7,8 @@
 <html:form action="/userGroup/editorDispatch">
     <html:hidden property="name"/>
     <html:hidden property="pubId"/>
-    <html:hidden property="parentWorkItemId"/>
+    <%-- posted only when set: a search opened from here must keep the work item it is given --%>
+    <logic:notEmpty name="userGroupForm" property="parentWorkItemId"><html:hidden property="parentWorkItemId"/></logic:notEmpty>
     <html:hidden property="readOnly"/>
     <input type="hidden" name="validateInput" value="editor"/>
     <input type="hidden" name="validateField" value="newName"/>
