@@ -4,11 +4,15 @@ package neo.xredsys.api;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.function.Supplier;
 
+import neo.nursery.GlobalBus;
+import neo.util.cache.Cache;
 import neo.xredsys.store.Rec;
 import neo.xredsys.store.Store;
 
 public class ObjectLoader implements IOObjectLoader {
+    private static final String OBJECT_CACHE = "/io/api/ObjectCache";
     private final Store mStore;
 
     ObjectLoader(Store pStore) {
@@ -20,9 +24,30 @@ public class ObjectLoader implements IOObjectLoader {
         this(Store.get());
     }
 
+    /**
+     * The object's view, kept in that cache of the global bus under "type:id" (views read their
+     * record on every call, so a kept view stays current); NoSuchObjectException once it is gone.
+     */
+    private Object load(String pCache, int pType, int pId) {
+        mStore.require(pType, pId);
+        return cached(pCache, pType + ":" + pId, () -> mStore.view(pType, pId));
+    }
+
+    private static Object cached(String pCache, Object pKey, Supplier<Object> pLoader) {
+        Cache cache = (Cache) GlobalBus.lookupSafe(pCache);
+        Object value = cache == null ? null : cache.get(pKey);
+        if (value == null) {
+            value = pLoader.get();
+            if (cache != null && value != null) {
+                cache.put(pKey, value);
+            }
+        }
+        return value;
+    }
+
     /** The object of that type and id; a publication id of -1 stands for any publication. */
     public IOObject getObject(int pType, int pId, int pPublicationId) {
-        IOObject object = (IOObject) mStore.view(pType, pId);
+        IOObject object = (IOObject) load(OBJECT_CACHE, pType, pId);
         if (pPublicationId != -1 && object.getOwnerPublicationId() != pPublicationId) {
             throw new NoSuchObjectException("Object " + pType + ":" + pId + " is not in publication " + pPublicationId);
         }
@@ -34,7 +59,7 @@ public class ObjectLoader implements IOObjectLoader {
     }
 
     public Person getPerson(int pId) {
-        return (Person) mStore.view(Store.PERSON, pId);
+        return (Person) load(OBJECT_CACHE, Store.PERSON, pId);
     }
 
     public Person getPerson(int pId, int pPublicationId) {
@@ -46,7 +71,7 @@ public class ObjectLoader implements IOObjectLoader {
         if (person == null) {
             throw new NoSuchObjectException("No user " + pUserName);
         }
-        return (User) mStore.view(Store.PERSON, person.i("id"));
+        return (User) load(OBJECT_CACHE, Store.PERSON, person.i("id"));
     }
 
     public UserGroup getUserGroup(String pName, int pPublicationId) {
@@ -54,7 +79,7 @@ public class ObjectLoader implements IOObjectLoader {
         if (group == null) {
             throw new NoSuchObjectException("No user group " + pName + " in publication " + pPublicationId);
         }
-        return (UserGroup) mStore.view(Store.USER_GROUP, group.i("id"));
+        return (UserGroup) load(OBJECT_CACHE, Store.USER_GROUP, group.i("id"));
     }
 
     public UserGroup getUserGroup(int pId, int pPublicationId) {
@@ -62,7 +87,7 @@ public class ObjectLoader implements IOObjectLoader {
     }
 
     public Publication getPublication(int pId) {
-        return (Publication) mStore.view(Store.PUBLICATION, pId);
+        return (Publication) load("/neo/io/content/cache/PublicationCache", Store.PUBLICATION, pId);
     }
 
     public Publication getPublicationById(int pId) {
@@ -76,8 +101,12 @@ public class ObjectLoader implements IOObjectLoader {
     }
 
     public Publication[] getPublications() {
-        List all = mStore.views(Store.PUBLICATION, mStore.find(Store.PUBLICATION, p -> true));
-        return (Publication[]) all.toArray(new Publication[all.size()]);
+        List<Rec> all = mStore.find(Store.PUBLICATION, p -> true);
+        Publication[] result = new Publication[all.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = getPublication(all.get(i).i("id"));
+        }
+        return result;
     }
 
     /** The user's own publication first, then the publications friendly to it. */
@@ -103,7 +132,7 @@ public class ObjectLoader implements IOObjectLoader {
     }
 
     public Section getSection(int pId) {
-        return (Section) mStore.view(Store.SECTION, pId);
+        return (Section) load("/neo/io/content/cache/SectionCache", Store.SECTION, pId);
     }
 
     /** The section of a publication with that unique name, or else that name. */
@@ -124,21 +153,20 @@ public class ObjectLoader implements IOObjectLoader {
     }
 
     public Layout getLayout(int pId) {
-        for (Object layout : getPublication(mStore.require(Store.LAYOUT, pId).i("pub")).getSectionLayouts()) {
-            if (((Layout) layout).getId() == pId) {
-                return (Layout) layout;
-            }
+        Publication publication = getPublication(mStore.require(Store.LAYOUT, pId).i("pub"));
+        Layout layout = (Layout) cached("/neo/io/content/cache/LayoutCache", pId, () -> {
+            List layouts = new ArrayList(publication.getSectionLayouts());
+            layouts.addAll(publication.getArticleLayouts());
+            return layouts.stream().filter(l -> ((Layout) l).getId() == pId).findFirst().orElse(null);
+        });
+        if (layout == null) {
+            throw new NoSuchObjectException("No layout " + pId);
         }
-        for (Object layout : getPublication(mStore.require(Store.LAYOUT, pId).i("pub")).getArticleLayouts()) {
-            if (((Layout) layout).getId() == pId) {
-                return (Layout) layout;
-            }
-        }
-        throw new NoSuchObjectException("No layout " + pId);
+        return layout;
     }
 
     public Article getArticle(int pId) {
-        return (Article) mStore.view(Store.ARTICLE, pId);
+        return (Article) load(OBJECT_CACHE, Store.ARTICLE, pId);
     }
 
     public Article[] getArticles(int[] pIds) {
