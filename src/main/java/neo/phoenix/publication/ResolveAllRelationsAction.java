@@ -36,14 +36,14 @@ public class ResolveAllRelationsAction extends ActionBase {
     ActionErrors errors = new ActionErrors();
     ActionMessages messages = new ActionMessages();
 
+    if (fForm != null && !StringUtil.isEmpty(fForm.getCancel())) {
+      LOGGER.info("Cancelled 'resolve all unresolved relations'");
+      return mapping.findForward("cancel");
+    }
+
     if (fForm == null || StringUtil.isEmpty(fForm.getConfirm())) {
       LOGGER.info("Confirming 'resolve all unresolved relations'");
       return mapping.findForward("confirm");
-    }
-
-    if (!StringUtil.isEmpty(fForm.getCancel())) {
-      LOGGER.info("Cancelled 'resolve all unresolved relations'");
-      return mapping.findForward("cancel");
     }
 
     LOGGER.info("Resolving all unresolved relations");
