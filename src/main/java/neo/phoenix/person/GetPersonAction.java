@@ -36,7 +36,7 @@ public class GetPersonAction extends GetRolesAction
     {
         PersonForm form = (PersonForm)actionForm;
         Person person = null;
-        boolean readOnly = StringUtil.getBoolean(request.getParameter("readOnly"));
+        boolean readOnly = !needsLock() || StringUtil.getBoolean(request.getParameter("readOnly"));
         form.setReadOnly((new StringBuilder()).append(readOnly).toString());
         try {
             int id = -1;
@@ -73,8 +73,9 @@ public class GetPersonAction extends GetRolesAction
             LOGGER.warn((new StringBuilder()).append("Error parsing id:").append(e).toString());
             LOGGER.debug("details: ", e);
         }
-        // A lock is taken when editing, or when roles are being edited even in read-only mode.
-        if(!readOnly || StringUtil.getBoolean(form.getEditRoles())) {
+        // A lock is taken when editing, or when roles are being edited even in read-only mode,
+        // unless this action never locks (viewing).
+        if(needsLock() && (!readOnly || StringUtil.getBoolean(form.getEditRoles()))) {
             try {
                 lockObject(request, person);
             }

@@ -64,7 +64,7 @@ public class StorePersonAction extends StoreRolesAction
                 }
             else
                 {
-                    IOHashKey personKey = new IOHashKey(5, form.getIdInt(), pubId);
+                    IOHashKey personKey = new IOHashKey(9, form.getIdInt(), pubId);
                     try
                         {
 			    IOTransaction ioTx = getLockedObject(request, personKey);
