@@ -68,36 +68,24 @@ class PersonIndex {
         }
     }
 
-    /** Replaces the index by the store's persons, once Solr answers (it may start after the engine). */
+    /**
+     * Replaces the index by the store's persons: at once when Solr answers, else in the background
+     * once it does (it may start after the engine).
+     */
     void reindexAll(final Store pStore) {
-        if (mServer == null) {
+        if (mServer == null || reindexed(pStore)) {
             return;
         }
         Thread thread = new Thread("person-reindex") {
             public void run() {
                 for (int attempt = 0; attempt < 600; attempt++) {
                     try {
-                        List<SolrInputDocument> docs = new ArrayList<SolrInputDocument>();
-                        synchronized (pStore) {
-                            for (Rec person : pStore.find(Store.PERSON, p -> true)) {
-                                docs.add(document(pStore, person));
-                            }
-                            mServer.deleteByQuery("contenttype:\"" + CONTENT_TYPE + "\"");
-                            if (!docs.isEmpty()) {
-                                mServer.add(docs);
-                            }
-                            mServer.commit();
-                        }
-                        LOGGER.info("Indexed " + docs.size() + " persons");
-                        return;
-                    }
-                    catch (Exception e) {
-                        LOGGER.debug("Solr is not ready yet: " + e);
-                    }
-                    try {
                         Thread.sleep(1000);
                     }
                     catch (InterruptedException e) {
+                        return;
+                    }
+                    if (reindexed(pStore)) {
                         return;
                     }
                 }
@@ -106,5 +94,27 @@ class PersonIndex {
         };
         thread.setDaemon(true);
         thread.start();
+    }
+
+    private boolean reindexed(Store pStore) {
+        try {
+            List<SolrInputDocument> docs = new ArrayList<SolrInputDocument>();
+            synchronized (pStore) {
+                for (Rec person : pStore.find(Store.PERSON, p -> true)) {
+                    docs.add(document(pStore, person));
+                }
+                mServer.deleteByQuery("contenttype:\"" + CONTENT_TYPE + "\"");
+                if (!docs.isEmpty()) {
+                    mServer.add(docs);
+                }
+                mServer.commit();
+            }
+            LOGGER.info("Indexed " + docs.size() + " persons");
+            return true;
+        }
+        catch (Exception e) {
+            LOGGER.debug("Solr is not ready yet: " + e);
+            return false;
+        }
     }
 }
