@@ -4,7 +4,7 @@ package neo.xredsys.api;
 import java.util.Collection;
 import java.util.Set;
 
-public interface Section extends IOObject {
+public interface Section extends ReferenceEntity {
     String getName();
     String getUniqueName();
     String getDirectoryName();

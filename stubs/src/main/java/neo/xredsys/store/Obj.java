@@ -109,7 +109,11 @@ public abstract class Obj implements IOObject, IOTransaction {
     protected void onDelete() throws IllegalOperationException {
     }
 
+    /** Releasing the transaction that deleted its object does nothing. */
     public void release() throws IllegalOperationException {
+        if (mDraft == null && mId >= 0 && mStore.rec(mType, mId) == null) {
+            return;
+        }
         mStore.unlock(this);
         mDraft = null;
     }

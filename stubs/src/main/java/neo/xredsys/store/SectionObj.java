@@ -9,6 +9,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import neo.xredsys.api.AgreementInfo;
+import neo.xredsys.api.Article;
 import neo.xredsys.api.IllegalOperationException;
 import neo.xredsys.api.Layout;
 import neo.xredsys.api.Pool;
@@ -27,6 +28,7 @@ public class SectionObj extends Obj implements SectionTransaction {
         super.fresh();
         mDraft.put("parent", -1);
         mDraft.put("params", new Properties());
+        mDraft.put("type", TypeRec.named(mStore, Type.SectionType, "default").getId());
         return this;
     }
 
@@ -46,12 +48,15 @@ public class SectionObj extends Obj implements SectionTransaction {
         return cur().s("url");
     }
 
+    /** A section without a layout of its own uses its parent's. */
     public int getLayoutId() {
-        return cur().i("layout");
+        int id = cur().i("layout");
+        return id < 0 && getParent() != null ? getParent().getLayoutId() : id;
     }
 
     public int getArticleLayoutId() {
-        return cur().i("articleLayout");
+        int id = cur().i("articleLayout");
+        return id < 0 && getParent() != null ? getParent().getArticleLayoutId() : id;
     }
 
     public String getLayoutName() {
@@ -106,6 +111,12 @@ public class SectionObj extends Obj implements SectionTransaction {
 
     public Type getType() {
         return TypeRec.of(mStore, cur().i("type"));
+    }
+
+    /** The articles whose home section this is. */
+    public Article[] getArticles() {
+        List articles = mStore.views(Store.ARTICLE, mStore.find(Store.ARTICLE, a -> a.i("home") == mId));
+        return (Article[]) articles.toArray(new Article[articles.size()]);
     }
 
     public Section[] getSubSections() {
