@@ -29,7 +29,7 @@ public class GetSectionAction extends AuthenticatedAction {
 					
 		// The request attribute wins. The "parentWorkItemId" parameter is read only when the
 		// attribute is empty.
-		String parent = (String) req.getAttribute("parentWorkItemId");
+		String parent = (String) req.getAttribute("ParentWorkItem");
 		 if(StringUtil.isEmpty(parent)){
 		 	parent = req.getParameter("parentWorkItemId");
 		 }

@@ -5,7 +5,6 @@ import java.util.TreeSet;
 
 import neo.phoenix.base.AuthenticatedAction;
 import neo.xredsys.api.IOAPI;
-import neo.xredsys.api.IllegalOperationException;
 import neo.xredsys.api.Section;
 
 import org.apache.struts.action.ActionForward;
@@ -25,7 +24,7 @@ public class GetSectionPropertiesAction extends AuthenticatedAction {
 		// A lock failure does not abort. The properties are still shown, but read-only.
 		try {
 			super.lockObject(req, section);
-		}catch(IllegalOperationException e) {
+		}catch(Exception e) {
 			LOGGER.warn("Exception caught:" + e);
 			if( LOGGER.isDebugEnabled() )
 		            LOGGER.debug ("StackTrace:", e);
