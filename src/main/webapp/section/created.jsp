@@ -8,9 +8,7 @@
 <logic:iterate id="me" name="drasatia-publication" property="sections" scope="session">
 <logic:equal name="me" property="id" value="${sectionForm.parentId}">
 <p>Subsections of <html:link action="/section/getSection" paramId="id" paramName="me" paramProperty="id"><bean:write name="me" property="name"/></html:link>:</p>
-<ul><logic:iterate id="sub" name="me" property="subSections">
-    <li><html:link action="/section/getSection" paramId="id" paramName="sub" paramProperty="id"><bean:write name="sub" property="name"/></html:link> (<bean:write name="sub" property="id"/>)</li>
-</logic:iterate></ul>
+<%@ include file="/section/subsections.jspf" %>
 </logic:equal>
 </logic:iterate>
 </body>

@@ -48,9 +48,7 @@
 <p>Parent: <html:link action="/section/getSection" paramId="id" paramName="me" paramProperty="parent.id"><bean:write name="me" property="parent.name"/></html:link></p>
 </logic:present>
 <h2>Subsections</h2>
-<ul><logic:iterate id="sub" name="me" property="subSections">
-    <li><html:link action="/section/getSection" paramId="id" paramName="sub" paramProperty="id"><bean:write name="sub" property="name"/></html:link> (<bean:write name="sub" property="id"/>)</li>
-</logic:iterate></ul>
+<%@ include file="/section/subsections.jspf" %>
 <h2>Articles with this home section</h2>
 <%@ include file="/section/articles.jspf" %>
 </logic:equal>

@@ -6,9 +6,7 @@
 <%@ include file="/common/menu.jspf" %>
 <html:form action="/section/storeSummarize">
     <html:hidden property="id"/>
-    <p>State: <html:select property="state"><html:option value="0">0</html:option><html:option value="1">1</html:option><html:option value="2">2</html:option></html:select>
-        Section layout: <html:select property="sectionLayout"><html:optionsCollection name="drasatia-publication" property="sectionLayouts" label="name" value="name"/></html:select>
-        Article layout: <html:select property="articleLayout"><html:optionsCollection name="drasatia-publication" property="articleLayouts" label="name" value="name"/></html:select></p>
+    <p><%@ include file="/section/layouts.jspf" %></p>
     <p>Set them on the ticked sections:</p>
     <table>
     <tr><th>Section</th><th>State</th><th>Section layout</th><th>Article layout</th></tr>
