@@ -88,10 +88,10 @@ public class SectionIT
     }
 
     /** The id the section search gives for a name. */
-    private String search(String name) throws Exception
+    private static String search(WebClient client, String name) throws Exception
     {
-        return find(post("/section/chooseDispatch.do", "validateInput", "chooser", "searchString", name,
-                         "submitButton", "action:/section/search.do"), name + " \\((\\d+)\\)</li>");
+        return find(client.post("/section/chooseDispatch.do", "validateInput", "chooser", "searchString", name,
+                                "submitButton", "action:/section/search.do").body(), name + " \\((\\d+)\\)</li>");
     }
 
     @Test
@@ -247,7 +247,7 @@ public class SectionIT
     @Test
     public void movesTheArticlesToAnotherSectionAndBack() throws Exception
     {
-        String local = search("Local");
+        String local = search(admin, "Local");
         String target = create(root(), "Target " + u);
         String[] move = {"validateInput", "move", "validateButton", "save", "validateField", "toId", "submitButton", "save"};
         has(get("/section/showMoveArticles.do?fromId=" + local), "Harbour opens");
@@ -260,9 +260,10 @@ public class SectionIT
     @Test
     public void deletesTheArticlesOfASectionAfterConfirmation() throws Exception
     {
-        String incoming = search("Incoming");
-        has(get("/section/deleteArticles.do?id=" + incoming), "Delete them?", "Expired notice");
-        String page = post("/section/deleteArticles.do", "id", incoming, "confirm", "true", "articles", "true");
+        WebClient sports = WebClient.logon("sports_admin", "admin");
+        String incoming = search(sports, "Incoming");
+        has(sports.get("/section/deleteArticles.do?id=" + incoming).body(), "Delete them?", "Expired notice");
+        String page = sports.post("/section/deleteArticles.do", "id", incoming, "confirm", "true", "articles", "true").body();
         has(page, "<h1>Section Incoming");
         assertFalse(page.contains("Expired notice"));
     }
