@@ -28,7 +28,7 @@ public class SectionObj extends Obj implements SectionTransaction {
         super.fresh();
         mDraft.put("parent", -1);
         mDraft.put("params", new Properties());
-        mDraft.put("type", TypeRec.named(mStore, Type.SectionType, "default").getId());
+        mDraft.put("type", NamedRec.named(mStore, Type.SectionType, "default").getId());
         return this;
     }
 
