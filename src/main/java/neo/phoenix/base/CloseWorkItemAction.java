@@ -6,7 +6,6 @@ import java.util.Iterator;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import neo.phoenix.section.SectionForm;
 import neo.phoenix.userGroup.UserGroupForm;
 import neo.util.StringUtil;
 import neo.xredsys.api.IOHashKey;
@@ -38,11 +37,8 @@ public class CloseWorkItemAction extends AuthenticatedAction {
         				try {
 						     if( wi.getForm() instanceof ObjectForm ) {
 							      	ObjectForm form = (ObjectForm)wi.getForm();
-							      	int objectType = 5;
+							      	int objectType = form.getObjectType();
 							      	int objectId = form.getIdInt();
-							      	if (form instanceof SectionForm || form instanceof UserGroupForm) {
-							      		objectType = form.getObjectType();
-						      		}
 							      	if (form instanceof UserGroupForm) {
 							      		objectId = ((UserGroupForm)form).getName().hashCode();
 							      	}
