@@ -7,6 +7,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.function.Predicate;
 
+import neo.xredsys.api.IOObject;
+
 /** Items in the order they were added, each once. */
 public class Basket implements Serializable {
     private final String mName;
@@ -26,8 +28,14 @@ public class Basket implements Serializable {
         }
     }
 
+    /** Removes the item; an object and its key stand for the same item. */
     public synchronized void remove(Object pItem) {
-        mItems.remove(pItem);
+        Object key = keyOf(pItem);
+        mItems.removeIf(item -> item.equals(pItem) || keyOf(item).equals(key));
+    }
+
+    private static Object keyOf(Object pItem) {
+        return pItem instanceof IOObject ? ((IOObject) pItem).getHashKey() : pItem;
     }
 
     public synchronized void clear() {
