@@ -62,5 +62,6 @@
     <li><html:link action="/basket/show">Basket and work items</html:link></li>
     <li><html:link action="/forward?forward=preferences">Preferences</html:link></li>
 </ul>
+<%@ include file="/basket/workItems.jspf" %>
 </body>
 </html:html>
