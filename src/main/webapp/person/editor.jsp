@@ -5,7 +5,8 @@
 <h1>Person: <bean:write name="personForm" property="workItemName"/></h1>
 <%@ include file="/common/menu.jspf" %>
 <logic:notEmpty name="personForm" property="lockedBy">
-<p>Read only: <bean:write name="personForm" property="lockedBy"/> is editing this person.</p>
+<p>Read only: <bean:write name="personForm" property="lockedBy"/> is editing this person.
+    <html:link action="/basket/breakLock?type=9" paramId="id" paramName="personForm" paramProperty="id">Break the lock and edit</html:link></p>
 </logic:notEmpty>
 <logic:equal name="personForm" property="readOnly" value="true"><p>This person is shown read only.</p></logic:equal>
 
@@ -120,8 +121,12 @@
     <p><logic:notEqual name="personForm" property="readOnly" value="true">
         <button type="submit" name="submitButton" value="save">Save</button>
         <button type="submit" name="submitButton" value="saveAndClose">Save and close</button>
+        <logic:notEmpty name="personForm" property="id">
+        <button type="submit" name="submitButton" value="action:/basket/cancelPersonEdit.do">Stop editing</button>
+        <button type="submit" name="submitButton" value="newGroup">New user group</button></logic:notEmpty>
     </logic:notEqual>
-        <button type="submit" name="submitButton" value="cancel">Close</button></p>
+        <button type="submit" name="submitButton" value="cancel">Close</button>
+        <button type="submit" name="submitButton" value="mainmenu">Keep open, to the main menu</button></p>
 </html:form>
 </body>
 </html:html>

@@ -9,5 +9,9 @@
     <a href="<html:rewrite page="/person/view.do"/>?readOnly=true&amp;id=<bean:write name="personForm" property="id"/>">View</a> |
     <html:link action="/person/searchParameters">Search persons</html:link> |
     <html:link action="/user/newUser">New person or user</html:link></p>
+<logic:notEmpty name="personForm" property="parentWorkItemId">
+<html:form action="/basket/finishObject"><html:hidden property="parentWorkItemId"/>
+    <p><html:submit value="Back to where this person was opened from"/></p></html:form>
+</logic:notEmpty>
 </body>
 </html:html>

@@ -28,7 +28,7 @@
 <bean:size id="hits" name="neo.phoenix.person.SearchResult" scope="session"/>
 <p>Found <bean:write name="hits"/> persons.</p>
 <html:form action="/person/searchDispatch">
-    <html:hidden property="parentWorkItemId"/>
+    <html:hidden property="parentWorkItemId"/><html:hidden property="pageStart"/><html:hidden property="pageLength"/>
     <input type="hidden" name="validateInput" value="search"/>
     <input type="hidden" name="searchResult" value="neo.phoenix.person.SearchResult"/>
     <input type="hidden" name="clear" value="false"/>
@@ -38,7 +38,7 @@
         <logic:iterate id="person" name="neo.phoenix.person.SearchResult" scope="session"
                        offset="${personSearchForm.pageStart}" length="${personSearchForm.pageLength}">
         <tr>
-            <td><input type="checkbox" name="selected(${person.id}:${person.ownerPublicationId})" value="on"/></td>
+            <td><html:checkbox property="selected(${person.id}:${person.ownerPublicationId})" value="on"/></td>
             <td><bean:write name="person" property="firstName"/> <bean:write name="person" property="surName"/></td>
             <td><bean:write name="person" property="userName"/></td>
             <td><bean:write name="person" property="emailAddress"/></td>
@@ -49,15 +49,20 @@
         </tr>
         </logic:iterate>
     </table>
+    <p><button type="submit" name="submitButton" value="action:/basket/selectAllPersons.do">Select all</button>
+        <button type="submit" name="submitButton" value="action:/basket/invertPersonSelection.do">Invert the selection</button>
+        <button type="submit" name="submitButton" value="action:/basket/clearPersonSelection.do">Clear the selection</button></p>
     <logic:empty name="personSearchForm" property="parentWorkItemId">
-        <p><button type="submit" name="submitButton" value="delete">Delete the selected persons</button></p>
+        <p><button type="submit" name="submitButton" value="delete">Delete the selected persons</button>
+            <button type="submit" name="submitButton" value="action:/basket/addPersonsToBasket.do?objectType=9">Add the selected persons to the basket</button></p>
     </logic:empty>
     <logic:notEmpty name="personSearchForm" property="parentWorkItemId">
         <p>Roles to give them (where the choice asks for roles):
             <html:checkbox property="role(reader)" value="on"/> reader <html:checkbox property="role(journalist)" value="on"/> journalist
             <html:checkbox property="role(editor)" value="on"/> editor <html:checkbox property="role(administrator)" value="on"/> administrator
             <html:checkbox property="role(useradmin)" value="on"/> user admin</p>
-        <p><button type="submit" name="submitButton" value="use">Use the selected persons</button></p>
+        <p><button type="submit" name="submitButton" value="use">Use the selected persons</button>
+            <button type="submit" name="submitButton" value="action:/basket/addPersonsToWorkItem.do?workItemId=${personSearchForm.parentWorkItemId}">Hand them over and choose more</button></p>
     </logic:notEmpty>
 </html:form>
 
@@ -78,6 +83,6 @@
     Page: <input type="text" name="page" size="3"/> <html:submit value="Show page"/>
 </html:form>
 </logic:present>
-<p><html:link action="/person/basket?include=person">The basket</html:link> | <html:link action="/user/newUser">New person or user</html:link></p>
+<p><html:link action="/basket/resetPersonSearch">New search</html:link> | <html:link action="/person/basket?include=person">The basket</html:link> | <html:link action="/user/newUser">New person or user</html:link></p>
 </body>
 </html:html>

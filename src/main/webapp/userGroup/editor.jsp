@@ -28,6 +28,7 @@
         <li><html:hidden property="user(${k}).id"/><html:hidden property="user(${k}).type"/>
             <html:hidden property="user(${k}).publicationId"/>
             Person <bean:write name="userGroupForm" property="user(${k}).id"/>
+            <button type="submit" name="submitButton" value="external:/person/get.do?id=<bean:write name="userGroupForm" property="user(${k}).id"/>">open</button>
             <button type="submit" name="submitButton" value="action:/userGroup/removePerson.do?id=<bean:write name="userGroupForm" property="user(${k}).id"/>">remove</button></li>
     </logic:iterate>
     <logic:iterate id="k" name="userGroupForm" property="userGroups">
@@ -90,7 +91,8 @@
     <p><logic:notEqual name="userGroupForm" property="readOnly" value="true">
         <button type="submit" name="submitButton" value="save">Save</button>
         <button type="submit" name="submitButton" value="saveAndClose">Save and close</button></logic:notEqual>
-        <button type="submit" name="submitButton" value="cancel">Close</button></p>
+        <button type="submit" name="submitButton" value="cancel">Close</button>
+        <button type="submit" name="submitButton" value="mainmenu">Keep open, to the main menu</button></p>
 </html:form>
 </body>
 </html:html>

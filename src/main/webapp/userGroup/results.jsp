@@ -5,7 +5,8 @@
 <h1>User groups</h1>
 <%@ include file="/common/menu.jspf" %>
 <p><html:link action="/userGroup/showNew">New user group</html:link> |
-    <html:link action="/userGroup/basket?include=usergroup">User groups in the basket</html:link></p>
+    <html:link action="/userGroup/basket?include=usergroup">User groups in the basket</html:link> |
+    <html:link action="/basket/resetGroupSearch">New search</html:link></p>
 <html:form action="/userGroup/searchDispatch">
     <html:hidden property="parentWorkItemId"/>
     <html:hidden property="pubId"/>
@@ -34,7 +35,7 @@
         <logic:iterate id="group" name="neo.phoenix.usergroup.SearchResult" scope="session"
                        offset="${userGroupSearchForm.pageStart}" length="${userGroupSearchForm.pageLength}">
         <tr>
-            <td><input type="checkbox" name="selected(<bean:write name="group" property="name"/>:<bean:write name="group" property="ownerPublicationId"/>)" value="on"/></td>
+            <td><html:checkbox property="selected(${group.name}:${group.ownerPublicationId})" value="on"/></td>
             <td><html:link action="/userGroup/getUserGroup?pubId=${group.ownerPublicationId}" paramId="name" paramName="group" paramProperty="name"><bean:write name="group" property="name"/></html:link></td>
             <td><bean:write name="group" property="ownerPublicationId"/></td>
             <td><html:link action="/userGroup/getUserGroup?readOnly=true&pubId=${group.ownerPublicationId}" paramId="name" paramName="group" paramProperty="name">view</html:link>
@@ -47,6 +48,9 @@
         <button type="submit" name="submitButton" value="prev">Previous page</button></logic:greaterThan>
     <logic:greaterThan name="found" value="${userGroupSearchForm.pageStart + userGroupSearchForm.pageLength}">
         <button type="submit" name="submitButton" value="next">Next page</button></logic:greaterThan></p>
+    <p><button type="submit" name="submitButton" value="selectAll">Select all</button>
+        <button type="submit" name="submitButton" value="invertSelection">Invert the selection</button>
+        <button type="submit" name="submitButton" value="clearSelection">Clear the selection</button></p>
     </logic:present>
 
     <logic:notEmpty name="userGroupSearchForm" property="parentWorkItemId">
