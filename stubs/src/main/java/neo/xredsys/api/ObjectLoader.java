@@ -54,8 +54,14 @@ public class ObjectLoader implements IOObjectLoader {
         return object;
     }
 
+    /** The object of the key, or null when there is none (a key kept in a basket may outlive its object). */
     public IOObject getObject(IOHashKey pKey) {
-        return getObject(pKey.getObjectType(), pKey.getObjectId(), pKey.getPublicationId());
+        try {
+            return getObject(pKey.getObjectType(), pKey.getObjectId(), pKey.getPublicationId());
+        }
+        catch (NoSuchObjectException e) {
+            return null;
+        }
     }
 
     public Person getPerson(int pId) {
