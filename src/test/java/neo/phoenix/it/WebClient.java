@@ -11,6 +11,11 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A browser session for the integration tests: keeps the cookies, GETs and POSTs forms against
@@ -22,12 +27,48 @@ public class WebClient
 
     public record Response(int status, String body, String location) {}
 
+    private static final Pattern FIELD = Pattern.compile("<input type=\"(?:hidden|text)\" name=\"([^\"]*)\" value=\"([^\"]*)\""
+        + "|<input type=\"checkbox\" name=\"([^\"]*)\" value=\"([^\"]*)\" checked|<select name=\"([^\"]*)\"|<option value=\"([^\"]*)\" selected");
+
     private final HttpClient mClient = HttpClient.newBuilder()
         .cookieHandler(new CookieManager(null, CookiePolicy.ACCEPT_ALL))
         .followRedirects(HttpClient.Redirect.NEVER).build();
 
     /** When false, a redirect comes back as it is (status and location). */
     public boolean followRedirects = true;
+
+    /** What the page's form posts (hidden and text fields, ticked boxes, chosen options), with the given fields replaced. */
+    public static String[] form(String page, String... fields)
+    {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < fields.length; i += 2)
+        {
+            names.add(fields[i]);
+        }
+        List<String> pairs = new ArrayList<String>();
+        Matcher m = FIELD.matcher(page);
+        String select = null;
+        while (m.find())
+        {
+            String name = m.group(1) != null ? m.group(1) : m.group(3) != null ? m.group(3) : m.group(6) != null ? select : null;
+            if (m.group(5) != null)
+            {
+                select = unescape(m.group(5));
+            }
+            else if (!names.contains(unescape(name)))
+            {
+                pairs.add(unescape(name));
+                pairs.add(unescape(m.group(2) != null ? m.group(2) : m.group(4) != null ? m.group(4) : m.group(6)));
+            }
+        }
+        pairs.addAll(Arrays.asList(fields));
+        return pairs.toArray(new String[0]);
+    }
+
+    private static String unescape(String s)
+    {
+        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&");
+    }
 
     /** Logs on as the given user, beside any other logon of that user. */
     public static WebClient logon(String user, String password) throws Exception

@@ -1,12 +1,10 @@
 package neo.phoenix.userGroup;
 
+import static neo.phoenix.it.WebClient.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -17,46 +15,10 @@ import org.junit.Test;
 /** User groups: search, create, the editor, members, delete and the basket, as a browser uses them. */
 public class UserGroupIT
 {
-    private static final Pattern FIELD = Pattern.compile("<input type=\"(?:hidden|text)\" name=\"([^\"]*)\" value=\"([^\"]*)\""
-        + "|<input type=\"checkbox\" name=\"([^\"]*)\" value=\"([^\"]*)\" checked|<select name=\"([^\"]*)\"|<option value=\"([^\"]*)\" selected");
-
     private final WebClient admin = WebClient.logon("demo_admin", "admin");
 
     public UserGroupIT() throws Exception
     {
-    }
-
-    /** What the page's form posts (hidden and text fields, ticked boxes, chosen options), with the given fields replaced. */
-    private static String[] form(String page, String... fields)
-    {
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < fields.length; i += 2)
-        {
-            names.add(fields[i]);
-        }
-        List<String> pairs = new ArrayList<String>();
-        Matcher m = FIELD.matcher(page);
-        String select = null;
-        while (m.find())
-        {
-            String name = m.group(1) != null ? m.group(1) : m.group(3) != null ? m.group(3) : m.group(6) != null ? select : null;
-            if (m.group(5) != null)
-            {
-                select = unescape(m.group(5));
-            }
-            else if (!names.contains(unescape(name)))
-            {
-                pairs.add(unescape(name));
-                pairs.add(unescape(m.group(2) != null ? m.group(2) : m.group(4) != null ? m.group(4) : m.group(6)));
-            }
-        }
-        pairs.addAll(Arrays.asList(fields));
-        return pairs.toArray(new String[0]);
-    }
-
-    private static String unescape(String s)
-    {
-        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&");
     }
 
     private static String unique(String prefix)
