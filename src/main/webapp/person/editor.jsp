@@ -11,7 +11,9 @@
 
 <html:form action="/person/dispatch">
     <html:hidden property="id"/>
-    <html:hidden property="pubId"/>
+    <%-- a new person is of this publication: the group search it opens takes the groups of that publication only --%>
+    <logic:notEmpty name="personForm" property="pubId"><html:hidden property="pubId"/></logic:notEmpty>
+    <logic:empty name="personForm" property="pubId"><input type="hidden" name="pubId" value="<bean:write name="drasatia-publication" property="id"/>"/></logic:empty>
     <html:hidden property="parentWorkItemId"/>
     <html:hidden property="isGuestUser"/>
     <html:hidden property="editRoles"/>

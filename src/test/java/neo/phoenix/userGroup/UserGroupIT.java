@@ -67,6 +67,21 @@ public class UserGroupIT
         admin.post("/userGroup/editorDispatch.do", form(page, "submitButton", "saveAndClose"));
     }
 
+    /** Fills the new-person editor with a new user and presses the button. */
+    private String newUser(String button) throws Exception
+    {
+        String user = "u" + Long.toString(System.nanoTime(), 36);
+        return admin.post("/person/dispatch.do", form(admin.get("/user/newUser.do").body(), "isUser", "true",
+            "surName", user, "userName", user, "submitButton", button)).body();
+    }
+
+    private static String personId(String saved)
+    {
+        Matcher m = Pattern.compile("personId\">(\\d+)<").matcher(saved);
+        assertTrue(saved, m.find());
+        return m.group(1);
+    }
+
     @Test
     public void searchFindsGroupsByNameInTheChosenPublicationsPageByPage() throws Exception
     {
@@ -204,5 +219,50 @@ public class UserGroupIT
         assertTrue(basket, basket.contains("User group " + one) && basket.contains("User group " + two));
         basket = admin.get("/userGroup/removeFromBasket.do?name=" + one.replace(" ", "+")).body();
         assertTrue(basket, !basket.contains("User group " + one) && basket.contains("User group " + two));
+    }
+
+    @Test
+    public void aNewPersonTakesGroupsFromTheGroupSearchStoresThemAndShowsTheirParents() throws Exception
+    {
+        String group = unique("picked"), parent = unique("parent");
+        String pub = createClosed(group);
+        createClosed(parent);
+        addMember(parent, group);
+        String page = newUser("addGroups");
+        page = admin.post("/userGroup/searchDispatch.do", form(page, "searchWord", group, "submitButton", "search")).body();
+        page = admin.post("/userGroup/searchDispatch.do",
+                          form(page, "selected(" + group + ":" + pub + ")", "on", "submitButton", "useSelected")).body();
+        assertTrue(page, page.contains("<h1>Person: ") && page.contains("<li>" + group));
+        String person = personId(admin.post("/person/dispatch.do", form(page, "submitButton", "saveAndClose")).body());
+        page = admin.get("/person/get.do?id=" + person).body();
+        assertTrue(page, page.contains("<li>" + group) && !page.contains(parent));
+        page = admin.post("/person/dispatch.do", form(page, "submitButton", "action:/person/findAllGroups.do")).body();
+        assertTrue(page, page.contains("<li>" + parent));
+    }
+
+    @Test
+    public void personsComeFromThePersonSearchAndTheBasketAndTheirEditorShowsTheGroup() throws Exception
+    {
+        String group = unique("staffed");
+        String pub = pubId(create(admin, group));
+        String found = personId(newUser("saveAndClose")), picked = personId(newUser("saveAndClose"));
+        admin.get("/person/addToBasket.do?id=" + picked);
+        String page = edit(admin, group, "submitButton", "searchPersons");
+        Matcher item = Pattern.compile("name=\"parentWorkItemId\" value=\"(\\d+)\"").matcher(page);
+        assertTrue(page, item.find());
+        admin.post("/person/search.do", "parentWorkItemId", item.group(1), "searchId", found, "submitButton", "Search");
+        page = admin.post("/person/searchDispatch.do", "parentWorkItemId", item.group(1), "validateInput", "search",
+                          "selected(" + found + ":" + pub + ")", "on", "submitButton", "use").body();
+        page = admin.post("/userGroup/editorDispatch.do",
+                          form(page, "submitButton", "action:/userGroup/addPersonsFromBasket.do")).body();
+        assertTrue(page, page.contains("removePerson.do?id=" + found + "\"") && page.contains("removePerson.do?id=" + picked + "\""));
+        admin.post("/userGroup/editorDispatch.do", form(page, "submitButton", "saveAndClose"));
+        for (String person : new String[] {found, picked})
+        {
+            page = admin.get("/person/view.do?readOnly=true&id=" + person).body();
+            assertTrue(page, page.contains("<li>" + group));
+            page = admin.post("/person/dispatch.do", form(page, "submitButton", "action:/person/findAllGroups.do")).body();
+            assertTrue(page, page.substring(page.indexOf("All groups")).contains("<li>" + group));
+        }
     }
 }
