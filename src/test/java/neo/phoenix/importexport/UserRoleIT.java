@@ -58,6 +58,29 @@ public class UserRoleIT
         assertFalse(page.contains("<h1>Publication roles stored</h1>"));
     }
 
+    @Test
+    public void theRolesShowOnTheUsersPersonEditor() throws Exception
+    {
+        WebClient admin = WebClient.logon("demo_admin", "admin");
+        Matcher demo = Pattern.compile("<option value=\"(\\d+)\">demo</option>")
+            .matcher(admin.get("/publication/showCreateOrSelectUser.do").body());
+        assertTrue(demo.find());
+        String user = "pe" + Long.toString(System.nanoTime(), 36);
+        String page = admin.post(CREATE, "newUser", "true", "userName", user, "password", "pw", "confirmPassword", "pw",
+                                 "lastName", "Roles", "homePublication", demo.group(1)).body();
+        Matcher row = Pattern.compile("name=\"(publicationRoles\\[\\d+\\]\\.)publicationId\" value=\"" + demo.group(1) + "\"")
+            .matcher(page);
+        assertTrue(page, row.find());
+        admin.post("/publication/userRole.do", "userName", user, row.group(1) + "read", "on", row.group(1) + "write", "on");
+        Matcher id = Pattern.compile("selected\\((\\d+):")
+            .matcher(admin.post("/person/search.do", "searchWord", user, "submitButton", "Search").body());
+        assertTrue(id.find());
+        page = admin.get("/person/get.do?id=" + id.group(1)).body();
+        assertTrue(page, page.contains("name=\"globalRole(reader)\" value=\"on\" checked")
+            && page.contains("name=\"globalRole(editor)\" value=\"on\" checked"));
+        assertFalse(page.contains("name=\"globalRole(journalist)\" value=\"on\" checked"));
+    }
+
     private static String access(WebClient client) throws Exception
     {
         String menu = client.get("/mainMenu.do").body();
