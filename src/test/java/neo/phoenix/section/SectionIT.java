@@ -1,5 +1,6 @@
 package neo.phoenix.section;
 
+import static neo.phoenix.it.WebClient.form;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -280,5 +281,76 @@ public class SectionIT
         create(source, "Two " + u);
         has(get("/section/updateVirtualTree.do?id=" + mirror), "\">One " + u + "<", "\">Two " + u + "<");
         has(get("/section/updateVirtualTree.do?id=" + source), "Error: ");
+    }
+
+    @Test
+    public void membersComeFromTheSearchesAndTheBasketAndShowOnThePersonEditor() throws Exception
+    {
+        String id = create(root(), "Joined " + u);
+        String searched = user("s" + u), basketed = user("b" + u), group = "Searched " + u, basketGroup = "Basket " + u;
+        for (String name : new String[] {group, basketGroup}) {
+            post("/userGroup/insert.do", "name", name, "validateButton", "create", "validateField", "name",
+                 "validateInput", "new", "submitButton", "create");
+        }
+        String page = get("/section/getMembers.do?id=" + id);
+        String pub = find(page, "publication (\\d+)");
+        page = post("/section/membersDispatch.do", form(page, "submitButton", "searchPersons"));
+        String item = find(page, "name=\"parentWorkItemId\" value=\"(\\d+)\"");
+        post("/person/search.do", "parentWorkItemId", item, "searchId", searched, "submitButton", "Search");
+        page = post("/person/searchDispatch.do", "parentWorkItemId", item, "validateInput", "search",
+                    "selected(" + searched + ":" + pub + ")", "on", "role(editor)", "on", "submitButton", "use");
+        page = post("/section/membersDispatch.do", form(page, "submitButton", "searchGroups"));
+        page = post("/userGroup/searchDispatch.do", form(page, "searchWord", group, "submitButton", "search"));
+        page = post("/userGroup/searchDispatch.do", form(page, "selected(" + group + ":" + pub + ")", "on",
+                                                         "submitButton", "useSelected"));
+        get("/person/addToBasket.do?id=" + basketed);
+        get("/userGroup/addToBasket.do?name=" + basketGroup.replace(" ", "+"));
+        page = post("/section/membersDispatch.do", form(page, "submitButton", "action:/section/addUsersFromBasket.do"));
+        page = post("/section/membersDispatch.do", form(page, "submitButton", "action:/section/addGroupsFromBasket.do"));
+        String[][] roles = {{searched, "editor"}, {basketed, "reader"}, {group, "journalist"}, {basketGroup, "reader"}};
+        List<String> ticked = new ArrayList<String>(Arrays.asList(form(page, "submitButton", "save")));
+        for (String[] role : roles) {
+            ticked.addAll(Arrays.asList(row(page, role[0]) + ".attribute(" + role[1] + ")", "on"));
+        }
+        has(post("/section/membersDispatch.do", ticked.toArray(new String[0])), "<h1>Members stored</h1>");
+        page = get("/section/getMembers.do?id=" + id);
+        for (String[] role : roles) {
+            has(page, row(page, role[0]) + ".attribute(" + role[1] + ")\" value=\"on\" checked");
+        }
+        for (String[] role : Arrays.copyOf(roles, 2)) {
+            page = get("/person/view.do?readOnly=true&id=" + role[0]);
+            has(page, find(page, "(relatedObject\\(\\d+\\))\\.id\" value=\"" + id + "\"") + ".attribute(" + role[1]
+                + ")\" value=\"on\" checked");
+        }
+    }
+
+    /** The row of a member on the members page, found by person id or group name. */
+    private static String row(String page, String member)
+    {
+        return find(page, "(\\w+\\(\\d+\\))\\.(?:id|attribute\\(name\\))\" value=\"" + member + "\"");
+    }
+
+    /** Creates a user through the person editor and returns their id. */
+    private String user(String userName) throws Exception
+    {
+        return find(post("/person/dispatch.do", form(get("/user/newUser.do"), "isUser", "true", "surName", userName,
+                                                      "userName", userName, "submitButton", "saveAndClose")),
+                    "personId\">(\\d+)<");
+    }
+
+    @Test
+    public void subsectionsInheritTheDeclaredPropertiesAsTheServletsShow() throws Exception
+    {
+        String outer = create(root(), "Outer " + u, "directoryName", "outer" + u);
+        String inner = create(outer, "Inner " + u, "directoryName", "inner");
+        get("/section/getProperties.do?id=" + outer);
+        post("/section/storeProperties.do", "id", outer, "declaredProperties", "colour=red\nsize=2");
+        get("/section/getProperties.do?id=" + inner);
+        post("/section/storeProperties.do", "id", inner, "declaredProperties", "size=3");
+        WebClient anyone = new WebClient();
+        String path = "/demo/outer" + u + "/inner";
+        has(anyone.get("/section-parameters" + path).body(), "colour=red", "size=3");
+        String inherited = anyone.get("/inherited-section-parameters" + path).body();
+        assertTrue(inherited, inherited.contains("colour=red") && !inherited.contains("size="));
     }
 }
