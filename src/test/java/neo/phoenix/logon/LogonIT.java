@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import neo.phoenix.it.WebClient;
 
 import org.junit.Test;
@@ -95,5 +98,28 @@ public class LogonIT
         WebClient.Response error = WebClient.logon("eva", "eva").post("/setSettings.do", "value", "1");
         assertEquals(200, error.status());
         assertTrue(error.body(), error.body().contains("<h1>Error</h1>") && error.body().contains("Error: "));
+    }
+
+    @Test
+    public void everyLinkOfTheMainMenuOpensItsScreen() throws Exception
+    {
+        WebClient admin = WebClient.logon("demo_admin", "admin");
+        Matcher link = Pattern.compile("href=\"([^\"]*)\"").matcher(admin.get("/mainMenu.do").body());
+        int followed = 0;
+        while (link.find())
+        {
+            String path = link.group(1).replace("&amp;", "&");
+            // the basket page is the shared screen of issue 7, made in another branch
+            if (!path.equals("/logoff.do") && !path.equals("/basket/show.do"))
+            {
+                WebClient.Response page = admin.get(path);
+                assertEquals(path, 200, page.status());
+                assertTrue(path + ": " + page.body(), page.body().contains("<h1>") && !page.body().contains("<h1>Error</h1>")
+                    && !page.body().contains(LOGON_PAGE));
+                followed++;
+            }
+        }
+        assertTrue(followed > 20);
+        admin.get("/logoff.do");
     }
 }
