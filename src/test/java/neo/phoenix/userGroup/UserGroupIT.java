@@ -1,12 +1,10 @@
 package neo.phoenix.userGroup;
 
+import static neo.phoenix.it.WebClient.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -17,46 +15,10 @@ import org.junit.Test;
 /** User groups: search, create, the editor, members, delete and the basket, as a browser uses them. */
 public class UserGroupIT
 {
-    private static final Pattern FIELD = Pattern.compile("<input type=\"(?:hidden|text)\" name=\"([^\"]*)\" value=\"([^\"]*)\""
-        + "|<input type=\"checkbox\" name=\"([^\"]*)\" value=\"([^\"]*)\" checked|<select name=\"([^\"]*)\"|<option value=\"([^\"]*)\" selected");
-
     private final WebClient admin = WebClient.logon("demo_admin", "admin");
 
     public UserGroupIT() throws Exception
     {
-    }
-
-    /** What the page's form posts (hidden and text fields, ticked boxes, chosen options), with the given fields replaced. */
-    private static String[] form(String page, String... fields)
-    {
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < fields.length; i += 2)
-        {
-            names.add(fields[i]);
-        }
-        List<String> pairs = new ArrayList<String>();
-        Matcher m = FIELD.matcher(page);
-        String select = null;
-        while (m.find())
-        {
-            String name = m.group(1) != null ? m.group(1) : m.group(3) != null ? m.group(3) : m.group(6) != null ? select : null;
-            if (m.group(5) != null)
-            {
-                select = unescape(m.group(5));
-            }
-            else if (!names.contains(unescape(name)))
-            {
-                pairs.add(unescape(name));
-                pairs.add(unescape(m.group(2) != null ? m.group(2) : m.group(4) != null ? m.group(4) : m.group(6)));
-            }
-        }
-        pairs.addAll(Arrays.asList(fields));
-        return pairs.toArray(new String[0]);
-    }
-
-    private static String unescape(String s)
-    {
-        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&");
     }
 
     private static String unique(String prefix)
@@ -103,6 +65,21 @@ public class UserGroupIT
         admin.get("/userGroup/addToBasket.do?name=" + member.replace(" ", "+"));
         String page = edit(admin, group, "submitButton", "action:/userGroup/addGroupsFromBasket.do");
         admin.post("/userGroup/editorDispatch.do", form(page, "submitButton", "saveAndClose"));
+    }
+
+    /** Fills the new-person editor with a new user and presses the button. */
+    private String newUser(String button) throws Exception
+    {
+        String user = "u" + Long.toString(System.nanoTime(), 36);
+        return admin.post("/person/dispatch.do", form(admin.get("/user/newUser.do").body(), "isUser", "true",
+            "surName", user, "userName", user, "submitButton", button)).body();
+    }
+
+    private static String personId(String saved)
+    {
+        Matcher m = Pattern.compile("personId\">(\\d+)<").matcher(saved);
+        assertTrue(saved, m.find());
+        return m.group(1);
     }
 
     @Test
@@ -242,5 +219,50 @@ public class UserGroupIT
         assertTrue(basket, basket.contains("User group " + one) && basket.contains("User group " + two));
         basket = admin.get("/userGroup/removeFromBasket.do?name=" + one.replace(" ", "+")).body();
         assertTrue(basket, !basket.contains("User group " + one) && basket.contains("User group " + two));
+    }
+
+    @Test
+    public void aNewPersonTakesGroupsFromTheGroupSearchStoresThemAndShowsTheirParents() throws Exception
+    {
+        String group = unique("picked"), parent = unique("parent");
+        String pub = createClosed(group);
+        createClosed(parent);
+        addMember(parent, group);
+        String page = newUser("addGroups");
+        page = admin.post("/userGroup/searchDispatch.do", form(page, "searchWord", group, "submitButton", "search")).body();
+        page = admin.post("/userGroup/searchDispatch.do",
+                          form(page, "selected(" + group + ":" + pub + ")", "on", "submitButton", "useSelected")).body();
+        assertTrue(page, page.contains("<h1>Person: ") && page.contains("<li>" + group));
+        String person = personId(admin.post("/person/dispatch.do", form(page, "submitButton", "saveAndClose")).body());
+        page = admin.get("/person/get.do?id=" + person).body();
+        assertTrue(page, page.contains("<li>" + group) && !page.contains(parent));
+        page = admin.post("/person/dispatch.do", form(page, "submitButton", "action:/person/findAllGroups.do")).body();
+        assertTrue(page, page.contains("<li>" + parent));
+    }
+
+    @Test
+    public void personsComeFromThePersonSearchAndTheBasketAndTheirEditorShowsTheGroup() throws Exception
+    {
+        String group = unique("staffed");
+        String pub = pubId(create(admin, group));
+        String found = personId(newUser("saveAndClose")), picked = personId(newUser("saveAndClose"));
+        admin.get("/person/addToBasket.do?id=" + picked);
+        String page = edit(admin, group, "submitButton", "searchPersons");
+        Matcher item = Pattern.compile("name=\"parentWorkItemId\" value=\"(\\d+)\"").matcher(page);
+        assertTrue(page, item.find());
+        admin.post("/person/search.do", "parentWorkItemId", item.group(1), "searchId", found, "submitButton", "Search");
+        page = admin.post("/person/searchDispatch.do", "parentWorkItemId", item.group(1), "validateInput", "search",
+                          "selected(" + found + ":" + pub + ")", "on", "submitButton", "use").body();
+        page = admin.post("/userGroup/editorDispatch.do",
+                          form(page, "submitButton", "action:/userGroup/addPersonsFromBasket.do")).body();
+        assertTrue(page, page.contains("removePerson.do?id=" + found + "\"") && page.contains("removePerson.do?id=" + picked + "\""));
+        admin.post("/userGroup/editorDispatch.do", form(page, "submitButton", "saveAndClose"));
+        for (String person : new String[] {found, picked})
+        {
+            page = admin.get("/person/view.do?readOnly=true&id=" + person).body();
+            assertTrue(page, page.contains("<li>" + group));
+            page = admin.post("/person/dispatch.do", form(page, "submitButton", "action:/person/findAllGroups.do")).body();
+            assertTrue(page, page.substring(page.indexOf("All groups")).contains("<li>" + group));
+        }
     }
 }
