@@ -109,8 +109,7 @@ public class LogonIT
         while (link.find())
         {
             String path = link.group(1).replace("&amp;", "&");
-            // the basket page is the shared screen of issue 7, made in another branch
-            if (!path.equals("/logoff.do") && !path.equals("/basket/show.do"))
+            if (!path.equals("/logoff.do"))
             {
                 WebClient.Response page = admin.get(path);
                 assertEquals(path, 200, page.status());
