@@ -17,8 +17,6 @@ import org.junit.Test;
 /** The shared screens: work items, the basket page, selection buttons, search reset, locks. */
 public class BasketIT
 {
-    private static final Pattern INPUT =
-        Pattern.compile("<input type=\"(hidden|text|checkbox)\" name=\"([^\"]*)\" value=\"([^\"]*)\"([^>]*)>");
 
     private final String mTag = Long.toString(System.nanoTime(), 36);
     private final WebClient admin = WebClient.logon("demo_admin", "admin");
@@ -31,26 +29,7 @@ public class BasketIT
     /** Posts the page's fields (ticked boxes only) with the given ones replaced, added or (null) left out. */
     private static String submit(WebClient c, String path, String page, String... changes) throws Exception
     {
-        List<String> pairs = new ArrayList<String>();
-        List<String> changed = Arrays.asList(changes);
-        Matcher m = INPUT.matcher(page);
-        while (m.find())
-        {
-            if (changed.indexOf(m.group(2)) % 2 != 0 && (!m.group(1).equals("checkbox") || m.group(4).contains("checked")))
-            {
-                pairs.add(m.group(2));
-                pairs.add(m.group(3).replace("&amp;", "&"));
-            }
-        }
-        for (int i = 0; i < changes.length; i += 2)
-        {
-            if (changes[i + 1] != null)
-            {
-                pairs.add(changes[i]);
-                pairs.add(changes[i + 1]);
-            }
-        }
-        return c.post(path, pairs.toArray(new String[0])).body();
+        return c.post(path, WebClient.form(page, changes)).body();
     }
 
     private static List<String> all(String regex, String page)

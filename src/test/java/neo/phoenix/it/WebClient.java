@@ -27,7 +27,7 @@ public class WebClient
 
     public record Response(int status, String body, String location) {}
 
-    private static final Pattern FIELD = Pattern.compile("<input type=\"(?:hidden|text)\" name=\"([^\"]*)\" value=\"([^\"]*)\""
+    private static final Pattern FIELD = Pattern.compile("<input type=\"(?:hidden|text|password)\" name=\"([^\"]*)\" value=\"([^\"]*)\""
         + "|<input type=\"checkbox\" name=\"([^\"]*)\" value=\"([^\"]*)\" checked|<select name=\"([^\"]*)\"|<option value=\"([^\"]*)\" selected");
 
     private final HttpClient mClient = HttpClient.newBuilder()
@@ -37,7 +37,8 @@ public class WebClient
     /** When false, a redirect comes back as it is (status and location). */
     public boolean followRedirects = true;
 
-    /** What the page's form posts (hidden and text fields, ticked boxes, chosen options), with the given fields replaced. */
+    /** What the page's form posts (hidden, text and password fields, ticked boxes, chosen options), with the given
+     * fields replaced, added or (null) left out. */
     public static String[] form(String page, String... fields)
     {
         List<String> names = new ArrayList<String>();
@@ -61,7 +62,14 @@ public class WebClient
                 pairs.add(unescape(m.group(2) != null ? m.group(2) : m.group(4) != null ? m.group(4) : m.group(6)));
             }
         }
-        pairs.addAll(Arrays.asList(fields));
+        for (int i = 0; i < fields.length; i += 2)
+        {
+            if (fields[i + 1] != null)
+            {
+                pairs.add(fields[i]);
+                pairs.add(fields[i + 1]);
+            }
+        }
         return pairs.toArray(new String[0]);
     }
 

@@ -17,8 +17,6 @@ import org.junit.Test;
 /** Persons and users: search, editor, locks, groups, roles, password, basket, delete. */
 public class PersonIT
 {
-    private static final Pattern INPUT =
-        Pattern.compile("<input type=\"(hidden|text|checkbox|password)\" name=\"([^\"]*)\" value=\"([^\"]*)\"([^>]*)>");
     private static final String[] LIST = {"validateInput", "search", "searchResult", "neo.phoenix.person.SearchResult",
         "clear", "false", "deleteAction", "/person/delete.do"};
 
@@ -27,20 +25,7 @@ public class PersonIT
     /** Posts the fields of the page's form (checked boxes only), with some values replaced or added. */
     private static String submit(WebClient c, String path, String page, String... changes) throws Exception
     {
-        List<String> pairs = new ArrayList<String>();
-        List<String> changed = Arrays.asList(changes);
-        Matcher m = INPUT.matcher(page);
-        while (m.find())
-        {
-            int i = changed.indexOf(m.group(2));
-            if (i % 2 != 0 && (!m.group(1).equals("checkbox") || m.group(4).contains("checked")))
-            {
-                pairs.add(m.group(2));
-                pairs.add(m.group(3).replace("&amp;", "&"));
-            }
-        }
-        pairs.addAll(changed);
-        return c.post(path, pairs.toArray(new String[0])).body();
+        return c.post(path, WebClient.form(page, changes)).body();
     }
 
     private static String find(String regex, String page)
