@@ -35,7 +35,7 @@
         <li><html:hidden property="userGroup(${k}).id"/><html:hidden property="userGroup(${k}).type"/>
             <html:hidden property="userGroup(${k}).publicationId"/><html:hidden property="userGroup(${k}).attribute(name)"/>
             User group <bean:write name="userGroupForm" property="userGroup(${k}).attribute(name)"/>
-            <button type="submit" name="submitButton" value="action:/userGroup/removeGroup.do?pubId=<bean:write name="userGroupForm" property="userGroup(${k}).publicationId"/>&groupName=<bean:write name="userGroupForm" property="userGroup(${k}).attribute(name)"/>">remove</button></li>
+            <button type="submit" name="submitButton" value="action:<html:rewrite page="/userGroup/removeGroup.do" paramId="groupName" paramName="userGroupForm" paramProperty="userGroup(${k}).attribute(name)"/>&amp;pubId=<bean:write name="userGroupForm" property="userGroup(${k}).publicationId"/>">remove</button></li>
     </logic:iterate>
     </ul>
     <p>Add: <button type="submit" name="submitButton" value="action:/userGroup/addPersonsFromBasket.do">persons in the basket</button>

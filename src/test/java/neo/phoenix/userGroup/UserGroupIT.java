@@ -141,30 +141,32 @@ public class UserGroupIT
     @Test
     public void membersComeFromTheBasketAndTheGroupSearchAndAreStoredOnSave() throws Exception
     {
-        String group = unique("team"), basketGroup = unique("from basket"), searchGroup = unique("from search");
-        String pub = pubId(create(admin, group));
+        String group = unique("team"), basketGroup = unique("from basket & co"), searchGroup = unique("from search");
+        String pub = pubId(create(admin, group)), shown = basketGroup.replace("&", "&amp;");
         create(admin, basketGroup);
         create(admin, searchGroup);
-        admin.get("/userGroup/addToBasket.do?name=" + basketGroup.replace(" ", "+"));
+        admin.get("/userGroup/addToBasket.do?name=" + java.net.URLEncoder.encode(basketGroup, "UTF-8"));
         String page = edit(admin, group, "submitButton", "action:/userGroup/addGroupsFromBasket.do");
-        assertTrue(page, page.contains("User group " + basketGroup));
+        assertTrue(page, page.contains("User group " + shown));
         page = admin.post("/userGroup/editorDispatch.do", form(page, "submitButton", "searchGroups")).body();
         page = admin.post("/userGroup/searchDispatch.do", form(page, "searchWord", searchGroup, "submitButton", "search")).body();
         page = admin.post("/userGroup/searchDispatch.do",
                           form(page, "selected(" + searchGroup + ":" + pub + ")", "on", "submitButton", "useSelected")).body();
-        assertTrue(page, page.contains("User group " + basketGroup) && page.contains("User group " + searchGroup));
-        page = admin.post("/userGroup/editorDispatch.do", form(page, "submitButton",
-            "action:/userGroup/removeGroup.do?pubId=" + pub + "&groupName=" + basketGroup)).body();
+        assertTrue(page, page.contains("User group " + shown) && page.contains("User group " + searchGroup));
+        Matcher remove = Pattern.compile("value=\"(action:[^\"]*removeGroup.do\\?groupName="
+            + Pattern.quote(java.net.URLEncoder.encode(basketGroup, "UTF-8")) + "[^\"]*)\"").matcher(page);
+        assertTrue(page, remove.find());
+        page = admin.post("/userGroup/editorDispatch.do", form(page, "submitButton", remove.group(1).replace("&amp;", "&"))).body();
         Matcher person = Pattern.compile("removePerson.do\\?id=(\\d+)").matcher(page);
-        assertTrue(page, person.find() && !page.contains("User group " + basketGroup));
+        assertTrue(page, person.find() && !page.contains("User group " + shown));
         page = admin.post("/userGroup/editorDispatch.do",
                           form(page, "submitButton", "action:/userGroup/removePerson.do?id=" + person.group(1))).body();
         assertFalse(page, page.contains("Person " + person.group(1)));
         admin.post("/userGroup/editorDispatch.do", form(page, "submitButton", "saveAndClose"));
         page = edit(admin, group, "submitButton", "pickFromBasket");
-        assertTrue(page, page.contains("User group " + basketGroup) && page.contains("name=\"added(0001)\""));
+        assertTrue(page, page.contains("User group " + shown) && page.contains("name=\"added(0001)\""));
         page = admin.post("/userGroup/finishBasket.do", form(page, "added(0001)", "true")).body();
-        assertTrue(page, page.contains("User group " + basketGroup) && page.contains("User group " + searchGroup)
+        assertTrue(page, page.contains("User group " + shown) && page.contains("User group " + searchGroup)
             && !page.contains("Person " + person.group(1)));
     }
 
