@@ -16,7 +16,7 @@ public class UserRoleIT
     private static final String CREATE = "/publication/createOrSelectUser.do";
 
     @Test
-    public void aNewUserGetsRolesThatShowAfterTheirLogon() throws Exception
+    public void aNewUserGetsRolesThatShowOnTheirPersonEditorAndAfterTheirLogon() throws Exception
     {
         WebClient admin = WebClient.logon("sports_admin", "admin");
         Matcher sports = Pattern.compile("<option value=\"(\\d+)\">sports</option>")
@@ -32,6 +32,13 @@ public class UserRoleIT
         page = admin.post("/publication/userRole.do", "userName", user, roles + "read", "on", roles + "write", "on").body();
         assertTrue(page, page.matches("(?s).*<td>sports</td>\\s*<td>reader</td>\\s*<td>editor</td>.*"));
         assertTrue(access(WebClient.logon(user, "pw")).matches("(?s).*editor.*reader.*"));
+        Matcher id = Pattern.compile("selected\\((\\d+):")
+            .matcher(admin.post("/person/search.do", "searchWord", user, "submitButton", "Search").body());
+        assertTrue(id.find());
+        page = admin.get("/person/view.do?id=" + id.group(1)).body();
+        assertTrue(page, page.contains("name=\"globalRole(reader)\" value=\"on\" checked")
+            && page.contains("name=\"globalRole(editor)\" value=\"on\" checked"));
+        assertFalse(page.contains("name=\"globalRole(journalist)\" value=\"on\" checked"));
 
         page = admin.post(CREATE, "newUser", "false", "oldUserName", user).body();
         assertTrue(page, page.contains("name=\"" + roles + "write\" value=\"on\" checked=\"checked\""));
@@ -56,29 +63,6 @@ public class UserRoleIT
         page = admin.post("/publication/userRole.do", "userName", "nobody-here").body();
         assertTrue(page, page.contains("No such user."));
         assertFalse(page.contains("<h1>Publication roles stored</h1>"));
-    }
-
-    @Test
-    public void theRolesShowOnTheUsersPersonEditor() throws Exception
-    {
-        WebClient admin = WebClient.logon("demo_admin", "admin");
-        Matcher demo = Pattern.compile("<option value=\"(\\d+)\">demo</option>")
-            .matcher(admin.get("/publication/showCreateOrSelectUser.do").body());
-        assertTrue(demo.find());
-        String user = "pe" + Long.toString(System.nanoTime(), 36);
-        String page = admin.post(CREATE, "newUser", "true", "userName", user, "password", "pw", "confirmPassword", "pw",
-                                 "lastName", "Roles", "homePublication", demo.group(1)).body();
-        Matcher row = Pattern.compile("name=\"(publicationRoles\\[\\d+\\]\\.)publicationId\" value=\"" + demo.group(1) + "\"")
-            .matcher(page);
-        assertTrue(page, row.find());
-        admin.post("/publication/userRole.do", "userName", user, row.group(1) + "read", "on", row.group(1) + "write", "on");
-        Matcher id = Pattern.compile("selected\\((\\d+):")
-            .matcher(admin.post("/person/search.do", "searchWord", user, "submitButton", "Search").body());
-        assertTrue(id.find());
-        page = admin.get("/person/get.do?id=" + id.group(1)).body();
-        assertTrue(page, page.contains("name=\"globalRole(reader)\" value=\"on\" checked")
-            && page.contains("name=\"globalRole(editor)\" value=\"on\" checked"));
-        assertFalse(page.contains("name=\"globalRole(journalist)\" value=\"on\" checked"));
     }
 
     private static String access(WebClient client) throws Exception
