@@ -37,6 +37,7 @@
         <tr><th></th><th>Name</th><th>User name</th><th>E-mail</th><th>Publication</th><th></th></tr>
         <logic:iterate id="person" name="neo.phoenix.person.SearchResult" scope="session"
                        offset="${personSearchForm.pageStart}" length="${personSearchForm.pageLength}">
+        <logic:present name="person">
         <tr>
             <td><html:checkbox property="selected(${person.id}:${person.ownerPublicationId})" value="on"/></td>
             <td><bean:write name="person" property="firstName"/> <bean:write name="person" property="surName"/></td>
@@ -47,6 +48,7 @@
                 <a href="<html:rewrite page="/person/view.do"/>?id=${person.id}&amp;pubId=${person.ownerPublicationId}&amp;readOnly=true">view</a>
                 <a href="<html:rewrite page="/person/addToBasket.do"/>?id=${person.id}">to basket</a></td>
         </tr>
+        </logic:present>
         </logic:iterate>
     </table>
     <p><button type="submit" name="submitButton" value="action:/basket/selectAllPersons.do">Select all</button>

@@ -160,13 +160,12 @@ public class BasketIT
         assertEquals(rows.subList(1, 2), all("(Person \\d+|User group \\w+)", basket));
         assertTrue(admin.post("/userGroup/searchDispatch.do", "searchWord", "Bin" + mTag, "submitButton", "search").body()
                    .contains("<p>0 user groups found.</p>"));
-        String pub = find("objectId=" + two + "&amp;pubId=(\\d+)", basket);
-        admin.post("/person/delete.do", "selected(" + two + ":" + pub + ")", "on", "searchResult",
-                   "neo.phoenix.person.SearchResult", "clear", "false", "deleteAction", "/person/delete.do");
-        assertTrue(admin.post("/person/search.do", "searchId", two, "submitButton", "Search").body().contains("The search failed."));
-        basket = admin.get("/basket/show.do").body();
+        basket = admin.get(find("href=\"([^\"]*deleteObject.do\\?objectType=9[^\"]*)\"", basket).replace("&amp;", "&")).body();
         assertTrue("the basket still lists once its person is deleted", basket.contains("<h1>Basket")
                    && all("(Person \\d+|User group \\w+)", basket).isEmpty());
+        assertEquals("the search list leaves out the deleted person", Arrays.asList("selected(" + one),
+                     all("name=\"(selected\\(\\d+)", admin.get("/person/search.do").body()));
+        assertTrue(admin.post("/person/search.do", "searchId", two, "submitButton", "Search").body().contains("The search failed."));
         assertTrue(admin.get("/basket/clear.do?name=default").body().contains("The basket is empty."));
     }
 

@@ -221,6 +221,17 @@ public class UserGroupIT
         assertTrue(basket, basket.contains("User group " + one) && basket.contains("User group " + two));
         basket = admin.get("/userGroup/removeFromBasket.do?name=" + one.replace(" ", "+")).body();
         assertTrue(basket, !basket.contains("User group " + one) && basket.contains("User group " + two));
+
+        String gone = unique("gone");
+        createClosed(gone);
+        admin.get("/userGroup/addToBasket.do?name=" + gone.replace(" ", "+"));
+        admin.get("/userGroup/deleteGroup.do?name=" + gone.replace(" ", "+"));
+        basket = admin.get("/userGroup/basket.do?include=usergroup").body();
+        assertTrue(basket, !basket.contains("User group " + gone) && basket.contains("User group " + two));
+        String page = edit(admin, one, "submitButton", "action:/userGroup/addGroupsFromBasket.do");
+        page = admin.post("/userGroup/editorDispatch.do", form(page, "newName", one + "x", "submitButton", "save")).body();
+        assertTrue(page, page.contains("<h1>User group " + one + "x</h1>") && page.contains("User group " + two) && !page.contains(gone)
+                   && !page.contains("Could not store"));
     }
 
     @Test

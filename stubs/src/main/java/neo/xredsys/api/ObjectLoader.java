@@ -64,8 +64,9 @@ public class ObjectLoader implements IOObjectLoader {
         }
     }
 
+    /** The person, or null when there is none (a kept id may outlive its person). */
     public Person getPerson(int pId) {
-        return (Person) load(OBJECT_CACHE, Store.PERSON, pId);
+        return mStore.rec(Store.PERSON, pId) == null ? null : (Person) load(OBJECT_CACHE, Store.PERSON, pId);
     }
 
     public Person getPerson(int pId, int pPublicationId) {
