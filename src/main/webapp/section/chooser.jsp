@@ -22,7 +22,11 @@
         <button type="submit" name="submitButton" value="action:/section/search.do">Search</button></p>
     <logic:present name="neo.phoenix.section.SearchResults" scope="session">
     <ul><logic:iterate id="found" name="neo.phoenix.section.SearchResults" scope="session">
-        <li><html:checkbox property="selectedNode(${found.id})"/> <bean:write name="found" property="name"/> (<bean:write name="found" property="id"/>)</li>
+        <li><logic:notEqual name="found" property="id" value="${sectionSearchForm.hideFromId}">
+        <logic:equal name="sectionSearchForm" property="onlyVirtualTarget" value="true"><logic:equal name="found" property="isVirtualSource" value="true">
+        <html:checkbox property="selectedNode(${found.id})"/></logic:equal></logic:equal>
+        <logic:notEqual name="sectionSearchForm" property="onlyVirtualTarget" value="true">
+        <html:checkbox property="selectedNode(${found.id})"/></logic:notEqual></logic:notEqual> <bean:write name="found" property="name"/> (<bean:write name="found" property="id"/>)</li>
     </logic:iterate></ul>
     </logic:present>
     <p><button type="submit" name="submitButton" value="finish">OK</button>

@@ -274,7 +274,12 @@ public class SectionIT
     {
         String root = root();
         String source = create(root, "Source " + u, "virtualTarget", "true");
-        create(source, "One " + u);
+        String one = create(source, "One " + u);
+        String page = post("/section/newDispatch.do", with(FORM, "validateInput", "new", "parentId", root, "isVirtual", "true",
+                                                           "submitButton", "chooseTarget"));
+        page = post("/section/chooseDispatch.do", form(page, "searchString", "*" + u, "submitButton", "action:/section/search.do"));
+        has(page, "One " + u + " (" + one + ")", "selectedNode(" + source + ")");
+        assertFalse("only virtual sources are offered as targets", page.contains("selectedNode(" + one + ")"));
         String mirror = create(root, "Mirror " + u, "isVirtual", "true", "validateField", "virtualTarget",
                                "virtualTarget", source, "recursive", "true");
         has(get("/section/getSection.do?id=" + mirror), "Rebuild the virtual tree", "\">One " + u + "<");
