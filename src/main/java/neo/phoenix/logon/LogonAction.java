@@ -396,7 +396,7 @@ public class LogonAction extends ActionBase {
     }
 
     /**
-     * Copies every attribute but the logon, invalidates the old session and recreates the
+     * Copies every attribute but the logon and the logged-on user, invalidates the old session and recreates the
      * attributes on a new one with a new id. Does nothing when there is no session. Binding listeners see an unbind
      * and then a bind.
      */
@@ -409,8 +409,9 @@ public class LogonAction extends ActionBase {
         Enumeration names = oldSession.getAttributeNames();
         while (names.hasMoreElements()) {
             String name = names.nextElement().toString();
-            // The old session's logon ends with it, so it is not carried over.
-            if (!"drasatia-UserLogon".equals(name)) {
+            // The old session's logon ends with it, so neither it nor the logged-on user is
+            // carried over: a logon attempt starts logged off.
+            if (!"drasatia-UserLogon".equals(name) && !"drasatia-user".equals(name)) {
                 attributes.put(name, oldSession.getAttribute(name));
             }
         }

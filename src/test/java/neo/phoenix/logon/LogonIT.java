@@ -45,22 +45,18 @@ public class LogonIT
     @Test
     public void secondLogonOffersToTakeOverTheFirst() throws Exception
     {
-        WebClient first = WebClient.logon("walter", "walter");
-        WebClient second = new WebClient();
-        String offer = second.post("/logon.do", "userId", "walter", "password", "walter", "submitButton", "Log on").body();
+        WebClient first = WebClient.logon("walter", "walter"), beside = WebClient.logon("walter", "walter");
+        String offer = first.post("/logon.do", "userId", "walter", "password", "walter", "submitButton", "Log on").body();
         assertTrue(offer, offer.contains("You are already logged on") && offer.contains("<td>walter</td>"));
+        assertTrue(first.post("/logonChoice.do", "submitButton", "logon").body().contains(LOGON_PAGE));
+        assertTrue("a cancelled logon leaves the browser logged off", first.get("/mainMenu.do").body().contains(LOGON_PAGE));
+        WebClient second = new WebClient();
         String taken = second.post("/logon.do", "userId", "walter", "password", "walter", "submitButton", "logon",
                                    "hijackSession", "true").body();
         assertTrue(taken, taken.contains("Logged on as Walter"));
-        assertTrue(first.get("/mainMenu.do").body().contains(LOGON_PAGE));
+        assertTrue(beside.get("/mainMenu.do").body().contains(LOGON_PAGE));
         String again = second.post("/logon.do", "userId", "walter", "password", "walter", "submitButton", "Log on").body();
         assertTrue("a second logon from the same browser offers no dead logon", again.contains("Logged on as Walter"));
-    }
-
-    @Test
-    public void cancellingTheTakeOverShowsTheLogonPage() throws Exception
-    {
-        assertTrue(new WebClient().post("/logonChoice.do", "submitButton", "logon").body().contains(LOGON_PAGE));
     }
 
     @Test
