@@ -6,11 +6,13 @@
 <%@ include file="/common/menu.jspf" %>
 <html:form action="/profile/search">
     <p>Word: <html:text property="searchWord"/> Profile person id: <html:text property="searchId"/>
-        Profile type: <html:text property="types"/> (empty: all profile types)</p>
+        Profile types: <logic:iterate id="type" name="profileTypes" scope="request">
+        <html:multibox property="types"><bean:write name="type" property="name"/></html:multibox> <bean:write name="type" property="name"/>
+        </logic:iterate> (none ticked: all profile types)</p>
     <p>Last logon from <html:text property="loginDateFrom"/> to <html:text property="loginDateTo"/>
         (yyyy-MM-dd HH:mm)</p>
     <p>Created from <html:text property="createdDateFrom"/> to <html:text property="createdDateTo"/>
-        <html:checkbox property="descending" value="true"/> newest first</p>
+        <html:radio property="descending" value="true"/> newest first <html:radio property="descending" value="false"/> oldest first</p>
     <p><html:submit property="submitButton" value="Search"/></p>
 </html:form>
 <p><html:link action="/profile/reset">New search</html:link></p>

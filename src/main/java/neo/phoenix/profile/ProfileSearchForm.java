@@ -1,5 +1,7 @@
 package neo.phoenix.profile;
 
+import com.drasatia.profile.ProfileManagerLocator;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -8,6 +10,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import neo.phoenix.article.ArticleSearchForm;
 import neo.util.StringUtil;
+import neo.xredsys.api.Publication;
 
 import org.apache.struts.action.ActionMapping;
 
@@ -23,7 +26,8 @@ public class ProfileSearchForm extends ArticleSearchForm {
   private String createdDateTo = "";
 
   /**
-   *
+   * Also puts the publication's profile types (request attribute "profileTypes") where the page
+   * can offer them.
    *  @see org.apache.struts.action.ActionForm#reset(org.apache.struts.action.ActionMapping, javax.servlet.http.HttpServletRequest)
    */
   public void reset(ActionMapping mapping, HttpServletRequest request) {
@@ -32,6 +36,10 @@ public class ProfileSearchForm extends ArticleSearchForm {
     loginDateTo = "";
     createdDateFrom = "";
     createdDateTo = "";
+    Publication publication = getPublication(request);
+    if (publication != null) {
+      request.setAttribute("profileTypes", ProfileManagerLocator.getInstance().getProfileManager().getProfileTypes(publication.getId()));
+    }
   }
   
   /**

@@ -28,7 +28,7 @@ public class WebClient
     public record Response(int status, String body, String location) {}
 
     private static final Pattern FIELD = Pattern.compile("<input type=\"(?:hidden|text|password)\" name=\"([^\"]*)\" value=\"([^\"]*)\""
-        + "|<input type=\"checkbox\" name=\"([^\"]*)\" value=\"([^\"]*)\" checked|<select name=\"([^\"]*)\"|<option value=\"([^\"]*)\" selected");
+        + "|<input type=\"(?:checkbox|radio)\" name=\"([^\"]*)\" value=\"([^\"]*)\" checked|<select name=\"([^\"]*)\"|<option value=\"([^\"]*)\" selected");
 
     private final HttpClient mClient = HttpClient.newBuilder()
         .cookieHandler(new CookieManager(null, CookiePolicy.ACCEPT_ALL))
@@ -37,7 +37,7 @@ public class WebClient
     /** When false, a redirect comes back as it is (status and location). */
     public boolean followRedirects = true;
 
-    /** What the page's form posts (hidden, text and password fields, ticked boxes, chosen options), with the given
+    /** What the page's form posts (hidden, text and password fields, ticked boxes and radios, chosen options), with the given
      * fields replaced, added or (null) left out. */
     public static String[] form(String page, String... fields)
     {

@@ -14,10 +14,17 @@ import org.junit.Test;
 /** The profile search, the actions on selected profiles and the article type icons. */
 public class ProfileIT
 {
+    /** Searches through the page's own form as a browser posts it (no type ticked), newest or oldest first. */
+    private static String search(WebClient client, String word, String descending) throws Exception
+    {
+        String page = client.get("/profile/searchParameters.do").body();
+        return client.post("/profile/search.do", WebClient.form(page, "searchWord", word, "descending", descending,
+                                                                 "submitButton", "Search")).body();
+    }
+
     private static String search(WebClient client, String word) throws Exception
     {
-        client.get("/profile/searchParameters.do");
-        return client.post("/profile/search.do", "searchWord", word, "submitButton", "Search").body();
+        return search(client, word, "true");
     }
 
     /** The article id of the profile whose person has that user name, from the results page. */
@@ -34,7 +41,9 @@ public class ProfileIT
     {
         WebClient client = WebClient.logon("demo_admin", "admin");
         String all = search(client, "*");
-        assertTrue(all, all.contains("<td>anna</td>") && all.contains("<td>cleo</td>"));
+        assertTrue(all, 0 <= all.indexOf("<td>cleo</td>") && all.indexOf("<td>cleo</td>") < all.indexOf("<td>anna</td>"));
+        String oldest = search(client, "*", "false");
+        assertTrue(oldest, 0 <= oldest.indexOf("<td>anna</td>") && oldest.indexOf("<td>anna</td>") < oldest.indexOf("<td>cleo</td>"));
         String anna = search(client, "Andersen");
         assertTrue(anna.contains("<td>anna</td>"));
         assertFalse(anna.contains("<td>cleo</td>"));
