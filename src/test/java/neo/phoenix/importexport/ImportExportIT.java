@@ -47,6 +47,11 @@ public class ImportExportIT
     public void exportWritesTheChosenObjectsGroupedAndSplit() throws Exception
     {
         WebClient demo = WebClient.logon("demo_admin", "admin");
+        Matcher news = Pattern.compile("News \\((\\d+)\\)").matcher(demo.post("/section/chooseDispatch.do", "validateInput",
+            "chooser", "searchString", "News", "submitButton", "action:/section/search.do").body());
+        assertTrue(news.find());
+        demo.post("/section/newDispatch.do", WebClient.form(demo.get("/section/newSection.do?id=" + news.group(1)).body(),
+            "name", "Nameless " + SRC, "directoryName", "nameless", "priority", "1", "state", "1", "submitButton", "save"));
         Path dir = Files.createTempDirectory("it-export");
         String done = export(demo, dir, "sectionIds", "news", "includeChilds", "on", "sections", "on", "articles", "on",
                              "pools", "on", "groupBy", "on", "maxNumberOfObjects", "2");
@@ -58,7 +63,7 @@ public class ImportExportIT
             all.append(Files.readString(dir.resolve(files.group(1))));
         }
         assertTrue(all.toString(), all.indexOf("uniquename=\"news-world\"") > 0 && all.indexOf("Harbour opens") > 0
-                   && all.indexOf("Top news") > 0);
+                   && all.indexOf("Top news") > 0 && all.indexOf("Nameless " + SRC) > 0);
     }
 
     @Test

@@ -121,6 +121,11 @@ public class PublicationIT
         stage(client, "/publication/upload.do", "/drasatia/article-type", TYPES);
         page = insert(client, "demo", "Demo Publishing", "secret", "secret");
         assertTrue(page, page.contains("Database error") && page.contains("A publication named demo exists already"));
+        String name = "p" + Long.toString(System.nanoTime(), 36);
+        stage(client, "/publication/upload.do", "/drasatia/layout", LAYOUT);
+        stage(client, "/publication/upload.do", "/drasatia/article-type", "not xml");
+        assertTrue(insert(client, name, "Demo Publishing", "secret", "secret").contains("Database error"));
+        assertFalse("a failed create leaves no publication", client.get("/publication/showPublications.do").body().contains(name));
     }
 
     @Test
@@ -131,8 +136,13 @@ public class PublicationIT
         stage(client, "/publication/upload.do", "/drasatia/content", CONTENT);
         String name = create(client);
         idOf(client, name);
-        String menu = WebClient.logon(name + "_admin", "secret").get("/mainMenu.do").body();
+        WebClient admin = WebClient.logon(name + "_admin", "secret");
+        String menu = admin.get("/mainMenu.do").body();
         assertTrue(menu, menu.contains("publication " + name + "."));
+        Matcher sections = Pattern.compile("href=\"([^\"]*)\">Sections of this publication").matcher(menu);
+        assertTrue(sections.find());
+        String root = admin.get(sections.group(1)).body();
+        assertTrue(root, root.contains("<h1>Section " + name) && root.contains("\"front\" selected"));
         assertTrue(send("GET", "/section-parameters/" + name, "").body().contains("site.color=blue"));
         String imported = "";
         for (int i = 0; i < 50 && !imported.contains("imported.param=yes"); i++, Thread.sleep(100))

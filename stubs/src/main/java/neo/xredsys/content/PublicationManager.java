@@ -82,9 +82,16 @@ public class PublicationManager {
             int pubId = pub.i("id");
             pub.put("pub", pubId);
             ((PersistentPublication) pPublication).setPublicationID(pubId);
-            ((PublicationObj) store.view(Store.PUBLICATION, pubId)).scanPublicationLayouts();
-            for (String typeResource : new String[] {"/drasatia/content-type", "/drasatia/article-type"}) {
-                addArticleTypes(store, pubId, resources.get(typeResource));
+            try {
+                ((PublicationObj) store.view(Store.PUBLICATION, pubId)).scanPublicationLayouts();
+                for (String typeResource : new String[] {"/drasatia/content-type", "/drasatia/article-type"}) {
+                    addArticleTypes(store, pubId, resources.get(typeResource));
+                }
+            }
+            catch (Exception e) {
+                // a create that fails leaves no publication behind
+                IOAPI.getAPI().getObjectUpdater().deletePublication(pubId);
+                throw e;
             }
             int root = section(store, pubId, -1, name, "ece_frontpage", "", false);
             pub.put("root", root);
@@ -121,7 +128,14 @@ public class PublicationManager {
                                String pDirectoryName, boolean pHidden) {
         return pStore.insert(Store.SECTION, new Rec().with("pub", pPubId).with("parent", pParent).with("name", pName)
             .with("uniqueName", pUniqueName).with("directoryName", pDirectoryName).with("hidden", pHidden)
-            .with("priority", 1).with("state", 1).with("layout", -1).with("articleLayout", -1)
+            .with("priority", 1).with("state", 1).with("layout", layout(pStore, pPubId, "section"))
+            .with("articleLayout", layout(pStore, pPubId, "article"))
             .with("type", NamedRec.named(pStore, Type.SectionType, "default").getId()).with("params", new Properties())).i("id");
+    }
+
+    /** The publication's first layout of that kind (its resources or scan bring them), or -1 when it has none. */
+    private static int layout(Store pStore, int pPubId, String pKind) {
+        Rec layout = pStore.first(Store.LAYOUT, l -> l.i("pub") == pPubId && pKind.equals(l.s("kind")));
+        return layout == null ? -1 : layout.i("id");
     }
 }

@@ -166,7 +166,7 @@ public abstract class AbstractExportWriter implements ExportWriter {
         ExternalId id = new ExternalId(Store.get().require(Store.PUBLICATION, rec.i("pub")).s("name"), String.valueOf(pId));
         pElement.addAttribute(new Attribute("source", id.getSource()));
         pElement.addAttribute(new Attribute("sourceid", id.getSourceId()));
-        if (pType == Store.SECTION) {
+        if (pType == Store.SECTION && rec.s("uniqueName") != null) {
             pElement.addAttribute(new Attribute("uniquename", rec.s("uniqueName")));
         }
         else if (pType == Store.PERSON && rec.s("userName") != null) {
