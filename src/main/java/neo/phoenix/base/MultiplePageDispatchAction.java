@@ -123,7 +123,7 @@ public class MultiplePageDispatchAction extends AuthenticatedAction {
                LOGGER.debug("Did not create workitem of form " + form);
       }
 
-      // a submit button starting with "external:" is a redirect out of this application.
+      // a submit button starting with "external:" is a redirect to another page of this application.
       if (form.getSubmitButton().startsWith("external:")) {
 
          ActionForward forward = redirect(form, servletRequest);
@@ -150,6 +150,8 @@ public class MultiplePageDispatchAction extends AuthenticatedAction {
 
    private ActionForward redirect(MultiplePageFormInterface form, HttpServletRequest servletRequest) {
       String action = form.getSubmitButton().substring(form.getSubmitButton().indexOf(":") + 1);
+      // the address is a path from this application's root, never another host taken from the request
+      action = "/" + action.replaceFirst("^[\\s/\\\\]+", "");
 
       String delimiter = "?";
       if(action.indexOf("?") > 0)

@@ -122,6 +122,9 @@ public class BasketIT
         assertTrue(admin.post("/basket/finishObject.do").body().contains("<h1>Search persons</h1>"));
         assertTrue(submit(admin, "/person/searchDispatch.do", search, "submitButton",
                           "action:/basket/addPersonsToWorkItem.do?workItemId=none").contains("<h1>Error</h1>"));
+        admin.followRedirects = false;
+        String away = admin.post("/userGroup/editorDispatch.do", WebClient.form(editor, "submitButton", "external:http://example.org/")).location();
+        assertTrue("an external button stays in the application: " + away, away.startsWith(WebClient.BASE + "/"));
     }
 
     @Test
