@@ -3,6 +3,7 @@ package neo.phoenix.access;
 import gnu.trove.TIntHashSet;
 
 import java.security.AccessControlException;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -85,10 +86,11 @@ public class AccessChecker {
 	}
 
 	private void initializeRoles() {
-		// New collections are created on every call so that refresh does not keep the previous
-		// snapshot's role and publication entries.
+		// New collections and cleared flags on every call, so that refresh does not keep the
+		// previous snapshot's roles, publication entries or rights.
 		myRoles = new HashSet<Role>();
 		publicationSectionRoles = new TIntHashSet();
+		isJournalist = isEditor = isReader = isSectionAdmin = isUserAdmin = isPublicationAdmin = false;
 		IOAPI.getAPI().getObjectLoader();
 
 		mRolesCache = user.getRoles();
@@ -176,7 +178,7 @@ public class AccessChecker {
 	}
 
 	public boolean hasRole(String role) {
-		return myRoles.contains(role);
+		return containsRole(new ArrayList<Role>(myRoles), role);
 	}
 
 	public boolean isAdministrator(Section sec) {

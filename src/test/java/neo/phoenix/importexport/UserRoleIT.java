@@ -42,9 +42,15 @@ public class UserRoleIT
 
         page = admin.post(CREATE, "newUser", "false", "oldUserName", user).body();
         assertTrue(page, page.contains("name=\"" + roles + "write\" value=\"on\" checked=\"checked\""));
+        WebClient ida = WebClient.logon(user, "pw");
         admin.post("/publication/userRole.do", "userName", user, roles + "read", "on");
         String access = access(WebClient.logon(user, "pw"));
         assertTrue(access, access.contains("reader") && !access.contains("editor"));
+        Matcher root = Pattern.compile("getSection.do\\?id=(\\d+)").matcher(ida.get("/mainMenu.do").body());
+        assertTrue(root.find());
+        ida.post("/section/insertSection.do", "parentId", root.group(1), "name", user, "state", "1", "submitButton", "save");
+        access = access(ida);
+        assertTrue("a refresh drops the rights of a revoked role: " + access, access.contains("reader") && !access.contains("editor"));
     }
 
     @Test
