@@ -208,10 +208,17 @@ public abstract class AbstractSearchForm extends FormBase implements MultiplePag
     protected void validateDates(ActionErrors errors) {
 
         // The to-date is rolled before comparing when shouldRoll is true, so equal from and to
-        // days pass.
-        Calendar toDate = getToDate();
+        // days pass. Non-numeric day, month or year text is a form error.
+        Calendar toDate;
+        Calendar fromDate;
+        try {
+            toDate = getToDate();
 
-        Calendar fromDate = getFromDate();
+            fromDate = getFromDate();
+        } catch (NumberFormatException e) {
+            errors.add("dateRange", new ActionError("e.FieldNotNumber"));
+            return;
+        }
 
         if (toDate != null && fromDate != null) {
             if (fromDate.after(toDate)) {

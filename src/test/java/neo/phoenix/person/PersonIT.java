@@ -73,6 +73,8 @@ public class PersonIT
                                                       "yearToDate", "" + year)).body().contains(row));
         String failed = c.post("/person/search.do", "searchId", "999999999", "submitButton", "Search").body();
         assertTrue(failed, failed.contains("The search failed."));
+        failed = c.post("/person/search.do", "dayFromDate", "x", "submitButton", "action:/person/search.do").body();
+        assertTrue(failed, failed.contains("This field must be a number."));
 
         List<String> all = names(c.post("/person/search.do", "searchWord", "*", "submitButton", "Search").body());
         assertTrue(all.size() >= 4);
