@@ -112,9 +112,11 @@ public class LanguageForm extends MultiplePageForm {
 
    public Locale getLanguageAsLocale() {
       if (getLocale() == null) {
+         // a language without a country gives a locale without one
+         String country = getCountry() == null ? "" : getCountry();
          return getVariant() == null ?
-            new Locale(getLanguage(), getCountry()) :
-            new Locale(getLanguage(), getCountry(), getVariant());
+            new Locale(getLanguage(), country) :
+            new Locale(getLanguage(), country, getVariant());
       }
       String[] codes = StringUtil.split("_", getLocale());
       if (codes.length == 1)

@@ -74,6 +74,8 @@ public class LogonIT
         assertTrue(client.get("/forward.do?forward=preferences").body().contains("<h1>Preferences</h1>"));
         String page = client.post("/setLanguage.do", "locale", "nb_NO", "persistent", "true").body();
         assertTrue(page, page.contains("Current language:") && page.contains("nb_NO") && page.contains("(kept: nb_NO)"));
+        page = client.post("/setLanguage.do", "language", "sv").body();
+        assertTrue(page, page.contains("<h1>Preferences</h1>") && page.matches("(?s).*Current language:\\s*sv\\s.*"));
         page = client.post("/setSettings.do", "key", "drasatia-section-expandedNodes", "value", "12", "value", "17").body();
         assertTrue(page, page.contains("12 17"));
         page = client.post("/setSessionAttribute.do", "attribute", "drasatia-personSearch-currentPage", "value", "20").body();
