@@ -97,7 +97,7 @@ public class RelatedObjects {
      * Pads to at least four digits: 7 becomes "0007". Numbers above 9999 keep all their digits,
      * e.g. "12345".
      */
-    static NumberFormat numberFormat = new DecimalFormat("0000");
+    private final NumberFormat numberFormat = new DecimalFormat("0000");
     /**
      * Adds an IOHashKey to the  collection as a new item.
      */
@@ -208,7 +208,9 @@ public class RelatedObjects {
                 break;
             }
         }
-        items.remove(toRemove);
+        // With no equal item there is nothing to remove.
+        if (toRemove != null)
+            items.remove(toRemove);
         itemsListCache = null;
     }
     public void clear() {
