@@ -58,7 +58,7 @@ public class LogonManager {
      * from it changes "logons" without disturbing the caller's iteration. An empty list means no
      * logon was found.
      */
-    public List getLogonsForUser( User pUser ){
+    public synchronized List getLogonsForUser( User pUser ){
 
         if (LOGGER.isDebugEnabled() ) {
 	    LOGGER.debug( "There are " + logons.size() + " users logged on at this time." );
@@ -93,12 +93,12 @@ public class LogonManager {
         }
     }
     
-    void addLogon( UserLogon pLogon ){
+    synchronized void addLogon( UserLogon pLogon ){
         LOGGER.debug( "Added " + pLogon.getUser().getUserName() + " to list of logons" );
         logons.add( pLogon );
     }
     
-    void removeLogon( UserLogon pLogon ){
+    synchronized void removeLogon( UserLogon pLogon ){
     	LOGGER.debug( "Removed " + pLogon.getUser().getUserName() + " from list of logons" );
     	// UserLogon does not override equals, so this removes the first entry that is this same
     	// instance.
