@@ -5,6 +5,8 @@ import javax.servlet.http.HttpServletResponse;
 
 import neo.xredsys.api.IOTransaction;
 
+import org.apache.struts.action.ActionError;
+import org.apache.struts.action.ActionErrors;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
@@ -31,14 +33,21 @@ public class DeleteObjectAction extends AuthenticatedAction {
         try {
             trans = this.getAPI().getObjectLoader().getObject(objectType, id, pubId).lock();
             
-            trans.delete();
-            
-            if(trans.isLocked()) {
-                trans.release();
+            try {
+                trans.delete();
+            } finally {
+                // the lock is released whether or not the delete succeeded
+                if(trans.isLocked()) {
+                    trans.release();
+                }
             }
         } catch (Exception e) {
             LOGGER.warn("Error when deleting object with id " + id + " and objecttype " + objectType + " in publication with id " + pubId + " " + e);
             LOGGER.error("Details:", e);
+            ActionErrors errors = new ActionErrors();
+            errors.add("global", new ActionError("e.Message_x", e));
+            saveErrors(request, errors);
+            return mapping.findForward("internal-error");
         } 
 
         return this.findSuccess(mapping, request);

@@ -209,6 +209,7 @@ public class BasketIT
         page = eva.get(find("href=\"([^\"]*breakLock.do[^\"]*)\"", page).replace("&amp;", "&")).body();
         assertTrue(page.contains("value=\"save\">") && !page.contains("Read only"));
         assertTrue(admin.get("/person/get.do?id=" + id).body().contains("Read only: eva is editing this person."));
+        assertTrue(admin.get("/basket/deleteObject.do?objectType=9&id=" + id).body().contains("<h1>Error</h1>"));
         page = submit(eva, "/person/dispatch.do", page, "submitButton", "action:/basket/cancelPersonEdit.do");
         assertTrue(page.contains("This person is shown read only."));
         assertFalse(admin.get("/person/get.do?id=" + id).body().contains("Read only"));
