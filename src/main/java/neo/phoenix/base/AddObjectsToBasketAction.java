@@ -9,6 +9,8 @@ import javax.servlet.http.HttpServletResponse;
 import neo.util.basket.Basket;
 import neo.xredsys.api.IOHashKey;
 
+import org.apache.struts.action.ActionError;
+import org.apache.struts.action.ActionErrors;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
@@ -26,7 +28,7 @@ public class AddObjectsToBasketAction extends AbstractBasketAction {
       int pubId = getPublication(request).getId();
       int objectType;
       // A missing or non-numeric objectType throws here. The catch below skips the whole basket
-      // update, but success is still returned.
+      // update and shows the error.
       objectType = Integer.parseInt(type);
       Collection selected = form.getSelectedItems();
       String basketName = request.getParameter("basket");
@@ -44,14 +46,14 @@ public class AddObjectsToBasketAction extends AbstractBasketAction {
         // an item may be given as 1234:5, where 1234 is the object id
         // and 5 is the publication id
         int index = id.indexOf(OBJECT_PUB_SEPARATOR);
+        // Items without a separator are in the current publication.
+        int itemPubId = pubId;
         // index > 0, so an id that starts with ":" is not split.
         if (index > 0) {
-          // The pubId stays set for later items that have no separator. After "1234:5", a
-          // following "99" also uses publication 5.
-          pubId = Integer.parseInt(id.substring(index + 1));
+          itemPubId = Integer.parseInt(id.substring(index + 1));
           id = id.substring(0, index);
         }
-        Object o = getObject(objectType, id, pubId);
+        Object o = getObject(objectType, id, itemPubId);
         if (o != null) {
           basket.add(o);
         }
@@ -59,6 +61,10 @@ public class AddObjectsToBasketAction extends AbstractBasketAction {
     } catch (Exception e) {
       // Items added before the failure stay in the basket.
       e.printStackTrace();
+      ActionErrors errors = new ActionErrors();
+      errors.add("global", new ActionError("e.Message_x", e));
+      saveErrors(request, errors);
+      return mapping.findForward("internal-error");
     }
     return findSuccess(mapping, request);
   }

@@ -170,6 +170,10 @@ public class BasketIT
                      all("name=\"(selected\\(\\d+)", admin.get("/person/search.do").body()));
         assertTrue(admin.post("/person/search.do", "searchId", two, "submitButton", "Search").body().contains("The search failed."));
         assertTrue(admin.get("/basket/clear.do?name=default").body().contains("The basket is empty."));
+        basket = admin.post("/basket/addPersonsToBasket.do?objectType=9", "selected(0:999999)", "on", "selected(" + one + ")", "on").body();
+        assertEquals("an item without a publication is in the current one", Arrays.asList("Person " + one),
+                     all("(Person \\d+|User group \\w+)", basket));
+        assertTrue(admin.post("/basket/addPersonsToBasket.do", "selected(" + two + ")", "on").body().contains("<h1>Error</h1>"));
     }
 
     @Test
