@@ -257,12 +257,12 @@ public abstract class AuthenticatedAction extends ActionBase {
                              + hook.getClass());
             }
             if (!pBefore) 
-            {   // after-hooks get a read-only copy of the forward
+            {   // after-hooks get a read-only copy of the forward, or null when the action gave none
                 hook.afterAction(
                     this,
                     pMapping,
                     pActionForm,
-                    new ActionForward(fwd) 
+                    fwd == null ? null : new ActionForward(fwd) 
                         {
                             public void setPath(String pMessage) {
                             }
