@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import neo.xredsys.acl.Role;
 import neo.xredsys.auth.RoleManager;
@@ -30,10 +31,10 @@ public class RoleUtil {
 	 * A RoleMap contains the mapping of the name of each role to the type (section, root, publication)<br>
 	 * The form is Map<String,String> Key=RoleName Value=RoleType
 	 */
-	private HashMap<String, String> allRoles = null;
-	private Collection<String> sectionRoles = null;
-	private Collection<String> topicRoles = null;
-	private HashMap<String, List<String>> namedRoles = new HashMap<String, List<String>>();
+	private volatile HashMap<String, String> allRoles = null;
+	private volatile Collection<String> sectionRoles = null;
+	private volatile Collection<String> topicRoles = null;
+	private Map<String, List<String>> namedRoles = new ConcurrentHashMap<String, List<String>>();
 
 	/**
 	 * instance retrieval
@@ -63,14 +64,16 @@ public class RoleUtil {
 		if (allRoles == null) {
 			synchronized (RoleUtil.class) {
 				if (allRoles == null) {
-					allRoles = new HashMap<String, String>();
+					// Filled before it is published, so no caller sees a partial map.
+					HashMap<String, String> roles = new HashMap<String, String>();
 					// Copied into a new map, so removing the generic roles below does not alter
 					// RoleManager's own map.
-					allRoles.putAll(RoleManager.getInstance().getRoles());
+					roles.putAll(RoleManager.getInstance().getRoles());
 
 					// Exclude the very generic roles
-					allRoles.remove(ALL);
-					allRoles.remove(ROOTROLE);
+					roles.remove(ALL);
+					roles.remove(ROOTROLE);
+					allRoles = roles;
 				}
 			}
 		}
@@ -105,15 +108,17 @@ public class RoleUtil {
 		if (sectionRoles == null) {
 			synchronized (RoleUtil.class) {
 				if (sectionRoles == null) {
-					sectionRoles = new ArrayList<String>();
+					// Filled before it is published, so no caller sees a partial list.
+					Collection<String> roles = new ArrayList<String>();
 					Map<String, String> allRoles = getAllRoles();
 					for (Iterator i = allRoles.keySet().iterator(); i.hasNext();) {
 						String roleName = i.next().toString();
 						String roleType = allRoles.get(roleName);
 						if((roleType != null) && (roleType.equals(SECTIONROLE))) {
-							sectionRoles.add(roleName);
+							roles.add(roleName);
 						}
 					}
+					sectionRoles = roles;
 				}
 			}
 		}
@@ -125,10 +130,11 @@ public class RoleUtil {
 	 */
 	public Collection<String> getRolesByType(String type) {
 		// Results are sorted in descending name order, e.g. "b" before "a", and cached per type in
-		// namedRoles.
+		// namedRoles. A list is put there only once it is sorted.
 		List<String> roles = namedRoles.get(type);
 		if (roles == null) {
 			synchronized (RoleUtil.class) {
+				roles = namedRoles.get(type);
 				if (roles == null) {
 					roles = new ArrayList<String>();
 					Map<String, String> all = getAllRoles();
@@ -139,9 +145,9 @@ public class RoleUtil {
 							roles.add(roleName);
 						}
 					}
+					sort(roles);
+					namedRoles.put(type,roles);
 				}
-				sort(roles);
-				namedRoles.put(type,roles);
 			}
 		}
 		return roles;
@@ -167,9 +173,10 @@ public class RoleUtil {
 		if (topicRoles == null) {
 			synchronized (RoleUtil.class) {
 				if (topicRoles == null) {
-					topicRoles = new ArrayList<String>();
-					topicRoles.add(TOPICEDITOR);
-					topicRoles.add(TOPICCONTRIBUTOR);
+					Collection<String> roles = new ArrayList<String>();
+					roles.add(TOPICEDITOR);
+					roles.add(TOPICCONTRIBUTOR);
+					topicRoles = roles;
 				}
 			}
 		}
