@@ -153,12 +153,12 @@ public class LogonAction extends ActionBase {
             }
             catch(AccountExpiredException aee)
             {
-                // Only an expired account gets its own message. Expired credentials, failed
+                // An expired account and an expired password get their own messages. Failed
                 // authentication and any other exception all map to the same generic one.
                 if(cat.isDebugEnabled())
                     cat.debug("Account expired, username is " + form.getUserId(), aee);
               errors.add("global",
-                         new ActionError("t.password_expired"));
+                         new ActionError("t.account_expired"));
             }
             catch(CredentialExpiredException cee)
             {
@@ -166,7 +166,7 @@ public class LogonAction extends ActionBase {
                     cat.debug("Credentials have expired, " + "username is "
                         + form.getUserId(), cee);
                 errors.add("global",
-                               new ActionError("t.Login_failed"));
+                               new ActionError("t.password_expired"));
             }
             catch(FailedLoginException fle)
             {
