@@ -6,6 +6,8 @@ import javax.servlet.http.HttpServletResponse;
 import neo.xredsys.api.IOObject;
 import neo.xredsys.api.Topic;
 
+import org.apache.struts.action.ActionError;
+import org.apache.struts.action.ActionErrors;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
@@ -35,6 +37,10 @@ public class BreakLockAction extends AuthenticatedAction {
         }
         catch (Exception e) {
             e.printStackTrace();
+            ActionErrors errors = new ActionErrors();
+            errors.add("global", new ActionError("e.Message_x", e));
+            saveErrors(request, errors);
+            return mapping.findForward("internal-error");
         }
 
         return findSuccess( mapping, request );

@@ -11,6 +11,8 @@ import neo.util.StringUtil;
 import neo.xredsys.api.IOHashKey;
 import neo.xredsys.api.IOTransaction;
 
+import org.apache.struts.action.ActionError;
+import org.apache.struts.action.ActionErrors;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
@@ -31,6 +33,7 @@ public class CloseWorkItemAction extends AuthenticatedAction {
         		WorkItemManager manager = getWorkItemManager( request );
         		Iterator i = manager.getWorkItems().iterator();
         		ArrayList removeList = new ArrayList();
+        		ActionErrors errors = new ActionErrors();
         		while( i.hasNext() ) {
         			WorkItem wi = (WorkItem)i.next();
         			if( all || wi.getId().equals( id ) ) {
@@ -53,6 +56,7 @@ public class CloseWorkItemAction extends AuthenticatedAction {
 					      }
 					      catch( Exception e ) {
 					      	e.printStackTrace();
+					      	errors.add( "global", new ActionError( "e.Message_x", e ) );
 					      }
         			}
         		}
@@ -61,6 +65,11 @@ public class CloseWorkItemAction extends AuthenticatedAction {
         		while( i.hasNext() ) {
         			WorkItem wi = (WorkItem)i.next();
         			manager.restoreWork( wi );
+        		}
+        		// a work item whose lock could not be released stays open, and the failure is shown
+        		if( !errors.isEmpty() ) {
+        			saveErrors( request, errors );
+        			return mapping.findForward( "internal-error" );
         		}
         		
 		return super.findSuccess( mapping, request );
