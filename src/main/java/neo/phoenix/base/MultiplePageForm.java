@@ -186,6 +186,7 @@ public abstract class MultiplePageForm  extends ObjectForm implements MultiplePa
       validateInput = null;
       validateInputAction = null;
       submitButton = null;
+      createWorkItem = "true";
 
       if (LOGGER.isDebugEnabled())
          LOGGER.debug(
