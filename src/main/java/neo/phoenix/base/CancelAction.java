@@ -61,16 +61,6 @@ public class CancelAction extends AuthenticatedAction {
 			if (object.isLocked() && !"true".equals(form.getReadOnly())) {
 				releaseObject(request, object.getHashKey());
 			}
-			if( form.getParentWorkItemId() != null &&
-					form.getParentWorkItemId().length() > 0) {
-				WorkItem parentWorkItem = getWorkItemManager( request ).getWorkItem( form.getParentWorkItemId() );
-                if( parentWorkItem == null ) {
-					return mapping.findForward( "internal-error" );
-				}
-				getWorkItemManager( request ).restoreWork( parentWorkItem );
-				request.setAttribute( parentWorkItem.getFormName(), parentWorkItem.getForm() );
-				return parentWorkItem.getForward();
-			}
         }
         catch (Exception e) {
             LOGGER.warn("Exception caught:" + e);
@@ -78,6 +68,17 @@ public class CancelAction extends AuthenticatedAction {
             	LOGGER.debug("Stacktrace:", e);
             }
         }
+		// The parent work item is restored even when the object could not be looked up or released.
+		if( form.getParentWorkItemId() != null &&
+				form.getParentWorkItemId().length() > 0) {
+			WorkItem parentWorkItem = getWorkItemManager( request ).getWorkItem( form.getParentWorkItemId() );
+            if( parentWorkItem == null ) {
+				return mapping.findForward( "internal-error" );
+			}
+			getWorkItemManager( request ).restoreWork( parentWorkItem );
+			request.setAttribute( parentWorkItem.getFormName(), parentWorkItem.getForm() );
+			return parentWorkItem.getForward();
+		}
 
         return mapping.findForward("success");
     }

@@ -138,6 +138,12 @@ public class BasketIT
         page = submit(admin, "/userGroup/editorDispatch.do", page, "submitButton", "cancel");
         assertTrue(page, page.contains("<h1>Person:  Opener" + mTag));
         assertFalse(lockedForEva("/userGroup/getUserGroup.do?name=Child" + mTag));
+        page = submit(admin, "/userGroup/insert.do", submit(admin, "/person/dispatch.do", page, "submitButton", "newGroup"),
+                      "name", "Gone" + mTag, "submitButton", "create");
+        eva.get("/basket/breakLock.do?type=14&id=" + ("Gone" + mTag).hashCode());
+        eva.get("/userGroup/deleteGroup.do?confirm=true&name=Gone" + mTag);
+        page = submit(admin, "/userGroup/editorDispatch.do", page, "submitButton", "cancel");
+        assertTrue("a group deleted meanwhile still closes back to the person: " + page, page.contains("<h1>Person:  Opener" + mTag));
     }
 
     @Test
