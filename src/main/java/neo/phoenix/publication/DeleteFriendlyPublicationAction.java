@@ -7,6 +7,8 @@ import javax.servlet.http.HttpServletResponse;
 
 import neo.phoenix.base.AuthenticatedAction;
 
+import org.apache.struts.action.ActionError;
+import org.apache.struts.action.ActionErrors;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
@@ -30,6 +32,10 @@ public class DeleteFriendlyPublicationAction extends AuthenticatedAction
 	catch (Exception e)
 	{
 	    e.printStackTrace();
+	    ActionErrors errors = new ActionErrors();
+	    errors.add("global", new ActionError("t.Error_Database", e));
+	    saveErrors(request, errors);
+	    return mapping.findForward("database-error");
 	}
 	
 	return findSuccess(mapping, request);

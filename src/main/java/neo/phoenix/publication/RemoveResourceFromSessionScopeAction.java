@@ -17,14 +17,13 @@ import org.apache.struts.action.ActionMapping;
  * Action removing an uploaded resource from session scope
  */
 public class RemoveResourceFromSessionScopeAction extends Action {
-  File binariesDirectory;
 
   public ActionForward execute(ActionMapping mapping,
                                ActionForm form,
                                HttpServletRequest request,
                                HttpServletResponse response)
       throws IOException {
-    binariesDirectory = new File(request.getSession().getId());
+    File binariesDirectory = new File(request.getSession().getId());
     String type =
       (String) request.getParameter("resource");
 

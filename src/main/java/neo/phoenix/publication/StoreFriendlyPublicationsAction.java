@@ -8,6 +8,8 @@ import javax.servlet.http.HttpServletResponse;
 
 import neo.phoenix.base.AuthenticatedAction;
 
+import org.apache.struts.action.ActionError;
+import org.apache.struts.action.ActionErrors;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
@@ -33,6 +35,10 @@ public class StoreFriendlyPublicationsAction extends AuthenticatedAction {
         } catch (Exception e) {
             if (LOGGER.isInfoEnabled()) LOGGER.info("Exception while adding friendly pub");
             if (LOGGER.isDebugEnabled()) LOGGER.debug("StackTrace:", e);
+            ActionErrors errors = new ActionErrors();
+            errors.add("global", new ActionError("t.Error_Database", e));
+            saveErrors(request, errors);
+            return mapping.findForward("database-error");
         }
         return mapping.findForward("success");
     }

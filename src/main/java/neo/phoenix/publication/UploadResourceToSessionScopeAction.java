@@ -41,8 +41,6 @@ import org.apache.struts.upload.FormFile;
  */
 public class UploadResourceToSessionScopeAction extends Action {
 
-	private File binariesDirectory;
-
 	private static final String DRASATIA_METAINF = "META-INF/drasatia";
 	private static final Pattern resourcePattern = Pattern.compile(String.format(
 			"%s/(?<type>(publication\\-)?resources)(?<name>/.*)", DRASATIA_METAINF));
@@ -81,7 +79,7 @@ public class UploadResourceToSessionScopeAction extends Action {
 	 * Resources whose type name is "publication-resource" are saved to the
 	 * session under "uploaded-publication-resource:". Other resources are
 	 * saved under "uploaded-resource:"; if requested, their data is written
-	 * to disk below the binaries directory and removed from the map.
+	 * to disk below the session's binaries directory and removed from the map.
 	 *
 	 * @param pType
 	 *            the type of the resource.
@@ -136,7 +134,11 @@ public class UploadResourceToSessionScopeAction extends Action {
 			// Store the resource to disk, in sessionId.
 			//
 			if (pStoreToFS) {
+				File binariesDirectory = new File(request.getSession().getId());
 				File binaryFile = new File(binariesDirectory, pType);
+				if (!binaryFile.getCanonicalPath().startsWith(binariesDirectory.getCanonicalPath() + File.separator)) {
+					throw new IOException(String.format("Resource %s lies outside %s.", pType, binariesDirectory));
+				}
 				binaryFile.getParentFile().mkdirs();
 				
 				try (FileOutputStream out = new FileOutputStream(binaryFile)) {
@@ -180,7 +182,7 @@ public class UploadResourceToSessionScopeAction extends Action {
 			pRequest.getSession().removeAttribute((String) it.next());
 		}
 		
-		FileUtils.deleteQuietly(binariesDirectory);
+		FileUtils.deleteQuietly(new File(pRequest.getSession().getId()));
 	}
 
 	/**
@@ -206,35 +208,35 @@ public class UploadResourceToSessionScopeAction extends Action {
 			throws IOException {
 		removeResourcesFromSession(pRequest);
 
-		binariesDirectory = new File(pRequest.getSession().getId());
-		new File(binariesDirectory, "drasatia").mkdirs();
+		new File(pRequest.getSession().getId(), "drasatia").mkdirs();
 		
-		ZipInputStream zipInputStream = new ZipInputStream(pResourceFile.getInputStream());
-		ZipEntry entry = null;
-		Matcher resourceMatcher = null;
-		String resourceName = null;
+		try (ZipInputStream zipInputStream = new ZipInputStream(pResourceFile.getInputStream())) {
+			ZipEntry entry = null;
+			Matcher resourceMatcher = null;
+			String resourceName = null;
 
-		while ((entry = zipInputStream.getNextEntry()) != null) {
-			resourceMatcher = resourcePattern.matcher(entry.getName());
+			while ((entry = zipInputStream.getNextEntry()) != null) {
+				resourceMatcher = resourcePattern.matcher(entry.getName());
 
-			if (!entry.isDirectory() && resourceMatcher.matches()) {
-				int entrySize = (int) entry.getSize();
-				entrySize = (entrySize == -1) ? 1024 : entrySize;
+				if (!entry.isDirectory() && resourceMatcher.matches()) {
+					int entrySize = (int) entry.getSize();
+					entrySize = (entrySize == -1) ? 1024 : entrySize;
 
-				ByteArrayOutputStream entryData = readEntry(zipInputStream, entrySize);
+					ByteArrayOutputStream entryData = readEntry(zipInputStream, entrySize);
 
-				resourceName = (String) resourceMatcher.group("name");
-				StreamValidator.Validator validator = getValidator().getValidatorFor(resourceName);
+					resourceName = (String) resourceMatcher.group("name");
+					StreamValidator.Validator validator = getValidator().getValidatorFor(resourceName);
 
-				boolean storeToFS = resourceMatcher.group("type").equals("resources")
-						&& !resourceName.equals("/drasatia/content");
+					boolean storeToFS = resourceMatcher.group("type").equals("resources")
+							&& !resourceName.equals("/drasatia/content");
 
-				if (validator == null) {
-					throw new IllegalArgumentException(String.format("No validator for resource %s.", resourceName));
+					if (validator == null) {
+						throw new IllegalArgumentException(String.format("No validator for resource %s.", resourceName));
+					}
+
+					addResource(resourceName, validator.getMimeType(), entry.getName(), entryData.size(),
+							entryData.toByteArray(), pRequest, storeToFS);
 				}
-
-				addResource(resourceName, validator.getMimeType(), entry.getName(), entryData.size(),
-						entryData.toByteArray(), pRequest, storeToFS);
 			}
 		}
 	}

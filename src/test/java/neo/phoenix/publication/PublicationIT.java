@@ -100,6 +100,13 @@ public class PublicationIT
         assertTrue(page, page.contains("<td>META-INF/drasatia/publication-resources/drasatia/article-type</td>"));
         assertTrue(page.contains("<td>META-INF/drasatia/resources/drasatia/content</td>"));
         assertFalse("the archive replaces what was staged", page.contains("<td>/drasatia/layout</td>"));
+        File[] own = new File(".").listFiles((d, n) -> n.startsWith("node0"));
+        WebClient.logon("demo_admin", "admin").postMultipart("/publication/upload.do", "resourceFile", file(war.toByteArray()), "type", "webapp");
+        assertTrue(own.length > 0);
+        for (File dir : own)
+        {
+            assertTrue("another session's archive leaves this one's files", dir.isDirectory());
+        }
         // the upload makes <session id>/drasatia in the working directory for the archive's files
         for (File dir : new File(".").listFiles((d, n) -> n.startsWith("node0")))
         {
@@ -206,6 +213,10 @@ public class PublicationIT
         assertTrue(page, row.find());
         page = admin.post("/publication/deleteFriendly.do", "pubId", row.group(1), "friendlyId", friendId).body();
         assertFalse(page, page.contains("<td>" + friend + "</td>"));
+        client.post("/publication/delete.do", "selected(" + friendId + ")", "on");
+        page = admin.post("/publication/storeFriendly.do", "selected(" + friendId + ")", "on", "submitButton", "success").body();
+        assertTrue("a publication deleted meanwhile", page.contains("Database error"));
+        assertTrue(admin.post("/publication/deleteFriendly.do", "pubId", row.group(1), "friendlyId", friendId).body().contains("Database error"));
         assertTrue(admin.post("/publication/storeFriendly.do", "submitButton", "cancel").body().contains("<h1>Main menu</h1>"));
     }
 
