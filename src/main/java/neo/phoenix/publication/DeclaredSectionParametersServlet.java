@@ -68,7 +68,7 @@ public class DeclaredSectionParametersServlet extends AbstractSectionParametersS
 	}
 	catch (Exception e)
 	{
-	    throw new ServletException("Could not update section parameters for section " + pSection.getId());
+	    throw new ServletException("Could not update section parameters for section " + pSection.getId(), e);
 	}
 	finally
 	{
@@ -80,7 +80,7 @@ public class DeclaredSectionParametersServlet extends AbstractSectionParametersS
 		}
 		catch (IllegalOperationException e)
 		{
-		    throw new ServletException("Could not release transaction for section " + pSection.getId());
+		    throw new ServletException("Could not release transaction for section " + pSection.getId(), e);
 		}
 	    }
 	}

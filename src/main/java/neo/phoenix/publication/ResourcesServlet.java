@@ -57,9 +57,12 @@ public class ResourcesServlet extends HttpServlet {
     }
     response.resetBuffer();
     ServletOutputStream output = response.getOutputStream();
-    StreamUtil.writeBinary(input, output);
-    output.close();
-    input.close();
+    try {
+      StreamUtil.writeBinary(input, output);
+      output.close();
+    } finally {
+      input.close();
+    }
     return true;
   }
 
@@ -81,9 +84,12 @@ public class ResourcesServlet extends HttpServlet {
       PublicationTransaction publicationTransaction = (PublicationTransaction) pPublication.lock();
       try {
         OutputStream output = publicationTransaction.getResourceOutputStream(pResourceName);
-        StreamUtil.writeBinary(input, output);
-        input.close();
-        output.close();
+        try {
+          StreamUtil.writeBinary(input, output);
+        } finally {
+          output.close();
+          input.close();
+        }
         publicationTransaction.update();
         response.setContentLength(0);
       } finally {

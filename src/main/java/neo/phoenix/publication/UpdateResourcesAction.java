@@ -85,6 +85,7 @@ public class UpdateResourcesAction extends ActionBase {
 				
 				output = trans.getResourceOutputStream(resourceName);
 				IOUtils.write(resource, output);				
+				output.close();
 			}
 			trans.update();
 		} finally {
