@@ -210,8 +210,10 @@ public class CacheInvalidationAction extends ActionBase {
         }
         
         while (rs.next()) {
+          if (count > 0) {
+            ids.append(",");
+          }
           ids.append(rs.getInt(1));
-          ids.append(",");
           count++;
         }
       }

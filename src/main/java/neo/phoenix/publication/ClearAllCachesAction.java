@@ -95,10 +95,10 @@ public class ClearAllCachesAction
 
     LOGGER.info("Clearing all caches");
 
-    // list ignoring caches that were already added
+    // list ignoring caches that are not registered or were already added
     List<CacheItem> caches = new ArrayList<CacheItem>() {
       public boolean add(CacheItem pCacheItem) {
-        if (contains(pCacheItem)) {
+        if (pCacheItem.getCache() == null || contains(pCacheItem)) {
           return false;
         }
         return super.add(pCacheItem);

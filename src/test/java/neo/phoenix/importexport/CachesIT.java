@@ -35,8 +35,9 @@ public class CachesIT
         String sql = "SELECT id FROM article WHERE title = 'Harbour opens'";
         String page = client.post(INVALIDATION, "what", "article", "depth", "object", "ids", "4", "sql", sql).body();
         assertTrue(page, page.contains("The query gave 1 ids.") && page.contains("name=\"confirm\""));
+        assertTrue(client.post(INVALIDATION, "what", "article", "depth", "object", "sql", sql).body().matches("(?s).*Ids: \\d+</p>.*"));
         page = client.post(INVALIDATION, "what", "article", "depth", "object", "ids", "4", "sql", sql, "confirm", "Invalidate").body();
-        assertTrue(page, page.contains("<h1>Cache invalidation sent</h1>") && page.matches("(?s).*for the ids\\s+\\d+,, 4.*"));
+        assertTrue(page, page.contains("<h1>Cache invalidation sent</h1>") && page.matches("(?s).*for the ids\\s+\\d+, 4.*"));
     }
 
     @Test
