@@ -6,7 +6,7 @@
 <%@ include file="/common/menu.jspf" %>
 <%@ include file="importStatus.jspf" %>
 <p>Imports a file of the engine's export format, or every .xml file of a directory, into the publication
-    <bean:write name="drasatia-publication" property="name"/>. A relative name is taken from the publication's
+    <bean:write name="drasatia-publication" property="name"/>. The name is taken inside the publication's
     import directory.</p>
 <html:form action="/publication/xmlImport">
     <input type="hidden" name="validateButton" value="import"/>

@@ -9,6 +9,7 @@ import com.drasatia.syndication.xml.ExportWriter;
 import com.drasatia.syndication.xml.exporters.ExporterFactory;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -85,7 +86,17 @@ public class ExportAction extends ActionBase
             return pMapping.getInputForward();
         }
         SingleFileExportWriter writer = getExportWriter(exportForm);
-	ExportConfiguration config = getExportConfiguration(exportForm, writer);
+	ExportConfiguration config;
+        try
+        {
+            config = getExportConfiguration(exportForm, writer);
+        } catch (Exception e)
+        {
+            ActionErrors errors = new ActionErrors();
+            errors.add("exportConfiguration", new ActionError("e.Message_x", e.getMessage()));
+            saveErrors(pRequest, errors);
+            return pMapping.getInputForward();
+        }
 
         ExportManager exportManager = getExportManager(config);
 
@@ -142,7 +153,7 @@ public class ExportAction extends ActionBase
         return exportManager;
     }
 
-    private ExportConfiguration getExportConfiguration(ExportForm pExportForm, ExportWriter pWriter)
+    private ExportConfiguration getExportConfiguration(ExportForm pExportForm, ExportWriter pWriter) throws Exception
     {
         ExportConfiguration config = new ExportConfiguration();
         config.setCache(true);
@@ -184,19 +195,16 @@ public class ExportAction extends ActionBase
 
         config.setExportStaged(pExportForm.getIncludeStagedContent());
 
-        try
-        {
-            config.doStartService();
-        } catch (Exception ex)
-        {
-            ex.printStackTrace();
-        }
+        config.doStartService();
         return config;
     }
 
-    private void createTargetDirectory(String pExportTargetPath)
+    private void createTargetDirectory(String pExportTargetPath) throws IOException
     {
         File dir = new File(pExportTargetPath);
-        dir.mkdirs();
+        if (!dir.mkdirs() && !dir.isDirectory())
+        {
+            throw new IOException("Could not create " + dir);
+        }
     }
 }

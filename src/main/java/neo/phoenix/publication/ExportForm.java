@@ -292,6 +292,10 @@ public class ExportForm extends ActionForm
             {
                 mIncludeStagedContent = false;
             }
+            if (pRequest.getParameter("includeChilds") == null)
+            {
+                mIncludeChilds = false;
+            }
         }
 
     }

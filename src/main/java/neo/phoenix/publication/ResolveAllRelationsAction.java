@@ -60,6 +60,8 @@ public class ResolveAllRelationsAction extends ActionBase {
         messages.add("warning", new ActionMessage("t.Relation_unresolved",
             externalId.getSource(), externalId.getSourceId()));
       } catch (Exception ex) {
+        messages.add("warning", new ActionMessage("t.Relation_unresolved",
+            unresolvedRelation.getRelationURI(), ""));
       }
     }
 
@@ -70,6 +72,8 @@ public class ResolveAllRelationsAction extends ActionBase {
         messages.add("success", new ActionMessage("t.Relation_resolved",
             externalId.getSource(), externalId.getSourceId()));
       } catch (Exception ex) {
+        messages.add("success", new ActionMessage("t.Relation_resolved",
+            resolvedRelation.getRelationURI(), ""));
       }
     }
 

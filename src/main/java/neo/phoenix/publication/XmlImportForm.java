@@ -71,12 +71,10 @@ public class XmlImportForm extends MultiplePageForm {
 
     //---------- Utility -----------
 
+    /** The file of that name inside the publication's import directory: the name's "/" is that directory. */
     public File getAbsoluteFileName(Publication pub) {
-        File f = new File(getFilename());
-        if (!f.isAbsolute()) {
-            f = new File(Publications.getSupportFor(pub.getName()).getMetaDirectory() + "/import", getFilename());
-        }
-        return f;
+        return new File(Publications.getSupportFor(pub.getName()).getMetaDirectory() + "/import",
+                        new File("/", getFilename()).toPath().normalize().toString());
     }
 
 

@@ -1,5 +1,6 @@
 package neo.phoenix.importexport;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
@@ -15,6 +16,8 @@ import org.junit.Test;
 public class ImportExportIT
 {
     private static final String SRC = "it" + Long.toString(System.nanoTime(), 36);
+    private static final Path IMPORT = Path.of(System.getProperty("engine.meta.dir",
+        System.getProperty("java.io.tmpdir") + "/engine-meta"), "sports", "import");
 
     @Test
     public void anImportRunsInTheBackgroundAndItsObjectsCanThenBeExported() throws Exception
@@ -37,6 +40,8 @@ public class ImportExportIT
         WebClient sports = WebClient.logon("sports_admin", "admin");
         assertTrue(postImport(sports, "").contains("The field filename is empty."));
         assertTrue(postImport(sports, "/no/such/file.xml").contains("The file /no/such/file.xml does not exist."));
+        Path outside = Files.writeString(Files.createTempFile("it-import", ".xml"), "<drasatia/>");
+        assertTrue("only the import directory is read", postImport(sports, outside.toString()).contains("does not exist."));
         postImport(sports, file(section("3", null)));
         String stopped = sports.post("/publication/stopXmlImport.do").body();
         assertTrue(stopped, stopped.contains("Stopped: true."));
@@ -53,8 +58,8 @@ public class ImportExportIT
         demo.post("/section/newDispatch.do", WebClient.form(demo.get("/section/newSection.do?id=" + news.group(1)).body(),
             "name", "Nameless " + SRC, "directoryName", "nameless", "priority", "1", "state", "1", "submitButton", "save"));
         Path dir = Files.createTempDirectory("it-export");
-        String done = export(demo, dir, "sectionIds", "news", "includeChilds", "on", "sections", "on", "articles", "on",
-                             "pools", "on", "groupBy", "on", "maxNumberOfObjects", "2");
+        String done = export(demo, dir, "sectionIds", "nosuch, news", "includeChilds", "on", "sections", "on", "articles", "on",
+                             "contentTypes", "story,,profile", "pools", "on", "groupBy", "on", "maxNumberOfObjects", "2");
         assertTrue(done, done.contains("<li>000001_migration_section.xml</li><li>000002_migration_section.xml</li>"));
         Matcher files = Pattern.compile("<li>(\\d+_migration_\\w+\\.xml)</li>").matcher(done);
         StringBuilder all = new StringBuilder();
@@ -64,6 +69,11 @@ public class ImportExportIT
         }
         assertTrue(all.toString(), all.indexOf("uniquename=\"news-world\"") > 0 && all.indexOf("Harbour opens") > 0
                    && all.indexOf("Top news") > 0 && all.indexOf("Nameless " + SRC) > 0);
+        assertTrue(Files.readString(Files.list(dir).filter(f -> f.toString().contains("Export_errors_")).findAny().get())
+                   .contains("No section nosuch in the publication."));
+        Path without = Files.createTempDirectory("it-export");
+        export(demo, without, "sectionIds", "news", "sections", "on", "maxNumberOfObjects", "0");
+        assertFalse("subsections only when ticked", Files.readString(without.resolve("000001_migration.xml")).contains("news-world"));
     }
 
     @Test
@@ -80,17 +90,21 @@ public class ImportExportIT
         page = demo.post("/publication/runExport.do", "confirmed", "", "publicationId", "999", "directoryName", "",
                          "fromDate", "", "sections", "on").body();
         assertTrue(page, page.contains("Publication 999 does not exist.") && page.contains("Please give a target directory."));
+        Path file = Files.createTempFile("it-export", ".txt");
+        page = export(demo, file.resolve("sub"), "sections", "on");
+        assertTrue(page, page.contains("The directory " + file.resolve("sub") + " could not be created."));
     }
 
     @Test
     public void resolvingRelationsCanBeCancelledAndListsWhatIsStillUnresolved() throws Exception
     {
         WebClient sports = WebClient.logon("sports_admin", "admin");
-        importXml(sports, section("4", "5"));
+        importXml(sports, section("4", "5") + section("6", ""));
         assertTrue(sports.get("/publication/resolveAllRelations.do").body().contains("name=\"cancel\""));
         assertTrue(sports.post("/publication/resolveAllRelations.do", "cancel", "Cancel").body().contains("<h1>Main menu</h1>"));
         String result = sports.post("/publication/resolveAllRelations.do", "confirm", "Resolve").body();
         assertTrue(result, result.contains("Relation still unresolved: " + SRC + " 5"));
+        assertTrue(result, result.contains("Relation still unresolved: external://" + SRC + "/ "));
         importXml(sports, section("5", null));
         result = sports.post("/publication/resolveAllRelations.do", "confirm", "Resolve").body();
         assertTrue(result, result.contains("Relation resolved: " + SRC + " 5"));
@@ -139,9 +153,9 @@ public class ImportExportIT
 
     private static String file(String objects) throws Exception
     {
-        Path file = Files.createTempFile("it-import", ".xml");
+        Path file = Files.createTempFile(Files.createDirectories(IMPORT), "it-import", ".xml");
         Files.writeString(file, "<drasatia xmlns=\"http://xmlns.drasatia.com/2009/import\" version=\"2.0\">" + objects + "</drasatia>");
-        return file.toString();
+        return file.getFileName().toString();
     }
 
     private static String section(String id, String parentId)

@@ -25,6 +25,7 @@ import neo.xredsys.api.IOAPI;
 import neo.xredsys.api.IOObject;
 import neo.xredsys.api.IOObjectImpl;
 import neo.xredsys.api.LatestArticlesQuery;
+import neo.xredsys.api.NoSuchObjectException;
 import neo.xredsys.api.ObjectLoader;
 import neo.xredsys.api.Pool;
 import neo.xredsys.api.Publication;
@@ -145,12 +146,6 @@ public class ExportRunner implements Runnable {
         try {
             initialize();
             export();
-            for (ExportRunnerHelper plugableExportRunner : mPlugableExportRunners) {
-                List<IOObject> ioObject = plugableExportRunner.export(mExportForm, mExportConfiguration);
-                for (IOObject object : ioObject) {
-                    doExport(object);
-                }
-            }
         } catch (Exception ex) {
             mLogger.error("Error while exporting objects", ex);
         } finally {
@@ -200,11 +195,18 @@ public class ExportRunner implements Runnable {
                 exportPools(allPools);
             }
         }
+
+        for (ExportRunnerHelper plugableExportRunner : mPlugableExportRunners) {
+            List<IOObject> ioObject = plugableExportRunner.export(mExportForm, mExportConfiguration);
+            for (IOObject object : ioObject) {
+                doExport(object);
+            }
+        }
     
         if (!mErrors.isEmpty()) {
             try {
                 Date today = Calendar.getInstance().getTime();
-                DateFormat df = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+                DateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
                 String errorFileName = String.format("Export_errors_%s.txt", df.format(today));
                 FileUtils.writeLines(new File(new File(mExportConfiguration.getExportURI()), errorFileName),
                             "UTF-8", mErrors);
@@ -345,20 +347,22 @@ public class ExportRunner implements Runnable {
         List<Integer> selectedContentTypes = new ArrayList<Integer>();
         if (!StringUtils.isBlank(pSelectedContentTypeIdsAndOrNames)) {
             String[] contentTypes = pSelectedContentTypeIdsAndOrNames.split(CONTENT_TYPE_SEPARATOR);
-            Integer contentTypeId = null;
             for (String contentType : contentTypes) {
+                Integer contentTypeId = null;
+                contentType = StringUtils.trimToNull(contentType);
+                if (contentType == null) {
+                    continue;
+                }
                 if (StringUtils.isNumeric(contentType)) {
                     contentTypeId = new Integer(contentType);
                 } else {
-                    contentType = StringUtils.trimToNull(contentType);
-                    if (contentType != null) {
-                        Type type = IOAPI.getAPI().getTypeManager().getType(Type.ArticleType, 
-                                    StringUtils.trimToEmpty(contentType));
-                        if (type != null) {
-                            contentTypeId = new Integer(type.getId());    
-                        }
+                    Type type = IOAPI.getAPI().getTypeManager().getType(Type.ArticleType, 
+                                StringUtils.trimToEmpty(contentType));
+                    if (type != null) {
+                        contentTypeId = new Integer(type.getId());    
                     }
                 }
+                // an unknown name adds null: it names no type, so it selects no articles
                 selectedContentTypes.add(contentTypeId);                
             }    
         }
@@ -393,14 +397,21 @@ public class ExportRunner implements Runnable {
         if (!StringUtils.isBlank(pSelectedSectionIdsAndOrNames)) {
             String[] selectedSectionIdsAndOrNames =
                     pSelectedSectionIdsAndOrNames.split(SECTION_SEPARATOR);
-            Section section = null;
             Section[] childSections = null;
             for (String selectedSectionIdOrName : selectedSectionIdsAndOrNames) {
+                Section section = null;
                 selectedSectionIdOrName = StringUtils.trimToNull(selectedSectionIdOrName);
-                if (StringUtils.isNumeric(selectedSectionIdOrName)) {
-                    section = mObjectLoader.getSection(Integer.parseInt(selectedSectionIdOrName));
-                } else if (selectedSectionIdOrName != null) {
-                    section = mObjectLoader.getSection(mPublicationId, selectedSectionIdOrName);
+                try {
+                    if (StringUtils.isNumeric(selectedSectionIdOrName)) {
+                        section = mObjectLoader.getSection(Integer.parseInt(selectedSectionIdOrName));
+                    } else if (selectedSectionIdOrName != null) {
+                        section = mObjectLoader.getSection(mPublicationId, selectedSectionIdOrName);
+                    }
+                } catch (NoSuchObjectException e) {
+                    mErrors.add(String.format("No section %s in the publication.", selectedSectionIdOrName));
+                }
+                if (section == null) {
+                    continue;
                 }
                 
                 if (!selectedSections.contains(section)) {
