@@ -62,16 +62,28 @@ public abstract class AbstractSectionAction extends AuthenticatedAction {
 		  	trans = (AgreementInfoTransaction)info.lock();
 		  }
     
-		  trans.setAgreementType(agType.getId());
-		  trans.setAgreementInfo(pForm.getAgreementInfo());
-		  trans.setDescription("");
-    
-		  if(info==null)
-		   trans.create();
-		  else
+		  try
 		  {
-			trans.update();
-	      }
+		    trans.setAgreementType(agType.getId());
+		    trans.setAgreementInfo(pForm.getAgreementInfo());
+		    trans.setDescription("");
+    
+		    if(info==null)
+		     trans.create();
+		    else
+		    {
+		      trans.update();
+		    }
+		  }
+		  catch(Exception e)
+		  {
+		    // A failed create or update releases the agreement before the failure goes on.
+		    if(trans.isLocked())
+		    {
+		      trans.release();
+		    }
+		    throw e;
+		  }
 	    
 		  if(trans.isLocked())
 		  {

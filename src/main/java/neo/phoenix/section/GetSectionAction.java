@@ -55,6 +55,11 @@ public class GetSectionAction extends AuthenticatedAction {
 		
 			super.saveErrors(req, errors );		
 			return mapping.findForward("display-error");
+		} catch(NumberFormatException nfe){
+			ActionErrors errors = new ActionErrors();
+			errors.add("global", new ActionError("e.IdNotNumber"));
+			super.saveErrors(req, errors);
+			return mapping.findForward("display-error");
 		} catch(Exception e){		
 			// If the current user already holds the lock, the form stays editable.
 			if( super.getLockedObject(req, section.getHashKey()) == null ){ //Not locked by the current user, so show it read-only

@@ -6,6 +6,8 @@ import neo.util.StringUtil;
 import neo.xredsys.api.IOHashKey;
 import neo.xredsys.api.UserGroup;
 
+import org.apache.struts.action.ActionError;
+import org.apache.struts.action.ActionErrors;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 
@@ -65,6 +67,9 @@ public class RemoveUserFromSectionAction extends AuthenticatedAction {
 			}			
 		}catch(Exception e){
 			LOGGER.warn("Error when removing user ", e);			
+			ActionErrors errors = new ActionErrors();
+			errors.add("global", new ActionError("e.Message_x", e.getMessage()));
+			saveErrors(request, errors);
 		}		
 
 		return findSuccess(mapping, request);

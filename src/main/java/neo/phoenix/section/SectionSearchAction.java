@@ -95,8 +95,9 @@ public class SectionSearchAction extends AuthenticatedAction {
 	final boolean includeHiddenSection = includeHiddenSectionTmp;                                                                                                                          
         if(StringUtil.isEmpty(form.getSectionId())) {
 
-	    // Wildcards become spaces and are trimmed, so "*sport*" searches for "sport".
-	    final String searchString = form.getSearchString().replace('*',' ').trim();
+	    // Wildcards become spaces and are trimmed, so "*sport*" searches for "sport". No search
+	    // string matches every section, as an empty one does.
+	    final String searchString = StringUtil.isEmpty(form.getSearchString()) ? "" : form.getSearchString().replace('*',' ').trim();
             Publication publication = IOAPI.getAPI().getObjectLoader().getPublication(publicationId);
             APIUtil.resolveUserSectionsForPublication(user, publication, new APIUtil.SectionVisitor() {
                     public boolean visit(Section pSection){

@@ -11,6 +11,8 @@ import neo.xredsys.api.ObjectLoader;
 import neo.xredsys.api.Section;
 import neo.xredsys.api.SectionTransaction;
 
+import org.apache.struts.action.ActionError;
+import org.apache.struts.action.ActionErrors;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
@@ -35,9 +37,10 @@ public class StoreSequenceAction extends AuthenticatedAction {
 
 	SequenceForm form = (SequenceForm)actionForm;
 	ObjectLoader loader = getAPI().getObjectLoader();
+	ActionErrors errors = new ActionErrors();
 
-	// Failures while a section is locked are only printed, and the loop goes on. Success is
-	// returned even if sections were skipped.
+	// A section that is locked or fails to store gets an error, and the loop goes on. The errors
+	// are shown on the success page.
 	Iterator it = form.getRelatedObjects().iterator();
 	while (it.hasNext()) {
 	    String key = it.next().toString();
@@ -46,7 +49,7 @@ public class StoreSequenceAction extends AuthenticatedAction {
 	    // This parse runs outside the try, so a non-numeric priority stops all remaining sections.
 	    int newPri = Integer.parseInt(obj.getAttribute("priority"));
 
-	    // Unchanged or already locked sections are skipped without any message to the user.
+	    // Unchanged sections are skipped; an already locked one is skipped with an error.
 	    if ( newPri != sec.getPriority() && !sec.isLocked()) {
 		SectionTransaction trans = null;
                
@@ -58,6 +61,7 @@ public class StoreSequenceAction extends AuthenticatedAction {
 		}
 		catch(Exception e) {
 		    e.printStackTrace();
+		    errors.add("global", new ActionError("e.section_not_changed", String.valueOf(sec.getId()), e.getMessage()));
 		    // Releases the lock only if it is still held, so a failed update does not keep the
 		    // section locked.
 		    if (trans != null && trans.isLocked())
@@ -68,8 +72,11 @@ public class StoreSequenceAction extends AuthenticatedAction {
 			    f.printStackTrace();
 			}
 		}
+	    } else if (newPri != sec.getPriority()) {
+		errors.add("global", new ActionError("e.section_locked", String.valueOf(sec.getId())));
 	    }
 	}
+	saveErrors(request, errors);
 	return super.findSuccess(mapping, request);
     }
 }

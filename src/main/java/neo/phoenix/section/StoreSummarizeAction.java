@@ -15,6 +15,7 @@ import neo.xredsys.api.ObjectLoader;
 import neo.xredsys.api.Section;
 import neo.xredsys.api.SectionTransaction;
 
+import org.apache.struts.action.ActionError;
 import org.apache.struts.action.ActionErrors;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
@@ -34,8 +35,8 @@ public class StoreSummarizeAction extends AuthenticatedAction {
 	ActionErrors errors = new ActionErrors();           
 	ObjectLoader loader = getAPI().getObjectLoader();
 	// One state applies to every selected section. It is parsed before the loop, so a bad value
-	// fails before any section is processed.
-	int newState = Integer.parseInt(form.getState());
+	// fails before any section is processed. An empty state changes no section's state.
+	int newState = StringUtil.isEmpty(form.getState()) ? 0 : Integer.parseInt(form.getState());
 	
 	for (Iterator it = form.getRelatedObjects().iterator(); it.hasNext();) {
 	    String key = it.next().toString();
@@ -43,7 +44,7 @@ public class StoreSummarizeAction extends AuthenticatedAction {
 	    // Here the map key itself is used as the section id.
 	    Section section = loader.getSection(Integer.parseInt(key));
 
-	    boolean changeState = StringUtil.getBoolean(object.getAttribute("state"));
+	    boolean changeState = StringUtil.getBoolean(object.getAttribute("state")) && !StringUtil.isEmpty(form.getState());
 	    boolean changeArticleTemplate = StringUtil.getBoolean(object.getAttribute("articleTemplate"));
 	    boolean changeSectionTemplate = StringUtil.getBoolean(object.getAttribute("sectionTemplate"));
 
@@ -55,11 +56,12 @@ public class StoreSummarizeAction extends AuthenticatedAction {
 	    if (!changeState && !changeArticleTemplate && !changeSectionTemplate)
 		continue;
 
-	    // Locked sections are only logged, and the user gets no error for them.
+	    // Locked sections are not changed, and the user gets an error for each.
 	    if(section.isLocked()) {
 		if (LOGGER.isInfoEnabled()) {
 		    LOGGER.info("Section with id " + section.getId() + " is locked. Cannot be changed");
 		}
+		errors.add("global", new ActionError("e.section_locked", String.valueOf(section.getId())));
 		continue;
 	    }
 
@@ -113,6 +115,7 @@ public class StoreSummarizeAction extends AuthenticatedAction {
 		if (LOGGER.isInfoEnabled()) {
 		    LOGGER.info("Error when updating section with id " + section.getId());
 		}
+		errors.add("global", new ActionError("e.section_not_changed", String.valueOf(section.getId()), ioe.getMessage()));
 		if (LOGGER.isDebugEnabled()) {
 		    LOGGER.debug("StackTrace:", ioe);
 		}

@@ -131,6 +131,7 @@ public class SectionIT
         page = post("/section/chooseDispatch.do", "validateInput", "chooser", "selectedNode(" + root + ")", "on",
                     "submitButton", "finish");
         has(page, "<h1>Home-page sections</h1>", "getSection.do?id=" + root + "\">Section " + root + "<");
+        has(get("/section/search.do"), "<h1>Choose sections</h1>", "Demo (" + root + ")");
     }
 
     @Test
@@ -185,6 +186,7 @@ public class SectionIT
         has(get("/section/confirmDelete.do?id=" + id), "Delete the section " + id);
         has(post("/section/releaseAndDelete.do", "id", id), "The section " + id + " was deleted.");
         has(get("/section/getSection.do?id=" + child), "The object does not exist.");
+        has(get("/section/getSection.do?id=x"), "The id must be a number.");
     }
 
     @Test
@@ -209,6 +211,9 @@ public class SectionIT
             "Invalid format: For input string: \"x\"");
         String page = post("/section/sequenceDispatch.do", with(store, "relatedObject(1).attribute(priority)", "5"));
         assertTrue(page, page.indexOf(">B" + u + "<") < page.indexOf(">A" + u + "<"));
+        WebClient.logon("eva", "eva").get("/section/getSection.do?id=" + a);
+        has(post("/section/sequenceDispatch.do", with(store, "relatedObject(1).attribute(priority)", "1")),
+            "Section " + a + " is locked and was not changed.");
     }
 
     @Test
@@ -223,6 +228,12 @@ public class SectionIT
         assertTrue(page, page.matches("(?s).*\\(" + parent + "\\)</td>\\s*<td>[^<]*<input[^>]*> 0</td>\\s*<td>[^<]*<input[^>]*> section<.*"));
         assertTrue(page, page.matches("(?s).*\\(" + child + "\\)</td>\\s*<td>[^<]*<input[^>]*> 1</td>\\s*<td>[^<]*<input[^>]*> frontpage</td>"
                                       + "\\s*<td>[^<]*<input[^>]*> gallery<.*"));
+        page = post("/section/storeSummarize.do", "id", parent, "state", "", "sectionLayout", "section", "articleLayout", "story",
+                    "relatedObject(" + child + ").attribute(sectionTemplate)", "true");
+        assertTrue(page, page.matches("(?s).*\\(" + child + "\\)</td>\\s*<td>[^<]*<input[^>]*> 1</td>\\s*<td>[^<]*<input[^>]*> section</td>.*"));
+        WebClient.logon("eva", "eva").get("/section/getSection.do?id=" + child);
+        has(post("/section/storeSummarize.do", "id", parent, "state", "2", "relatedObject(" + child + ").attribute(state)", "true"),
+            "Section " + child + " is locked and was not changed.");
     }
 
     @Test
@@ -243,6 +254,8 @@ public class SectionIT
         assertFalse(page, page.contains("Group News desk"));
         post("/section/membersDispatch.do", with(members, "submitButton", "save"));
         assertFalse(get("/section/getMembers.do?id=" + id).contains("Group News desk"));
+        has(post("/section/membersDispatch.do", with(group, "userGroup(1).id", "" + ("Gone " + u).hashCode(), "userGroup(1).attribute(name)",
+            "Gone " + u, "submitButton", "action:/section/removeMember.do?groupName=Gone+" + u + "&pubId=" + pub)), "Error: ", "Group Gone " + u);
     }
 
     @Test
