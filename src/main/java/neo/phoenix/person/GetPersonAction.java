@@ -69,6 +69,11 @@ public class GetPersonAction extends GetRolesAction
             errors.add("global", new ActionMessage("e.NoSuchObjectException"));
             super.saveErrors(request, errors);
             return mapping.findForward("display-error");
+        }catch(NumberFormatException nfe) {
+            ActionMessages errors = new ActionMessages();
+            errors.add("global", new ActionMessage("e.IdNotNumber"));
+            super.saveErrors(request, errors);
+            return mapping.findForward("display-error");
         }catch(Exception e) {
             LOGGER.warn((new StringBuilder()).append("Error parsing id:").append(e).toString());
             LOGGER.debug("details: ", e);

@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -23,6 +24,7 @@ import neo.xredsys.api.Publication;
 import org.apache.solr.client.solrj.SolrQuery;
 import org.apache.solr.client.solrj.SolrServer;
 import org.apache.solr.client.solrj.response.QueryResponse;
+import org.apache.solr.client.solrj.util.ClientUtils;
 import org.apache.solr.common.SolrDocument;
 import org.apache.solr.common.SolrDocumentList;
 import org.apache.struts.action.ActionError;
@@ -210,13 +212,14 @@ public class PersonSearchAction extends AbstractSearchAction
      * Example: match "anna" and one publication named "news" give "+text:anna
      * +contenttype:com.drasatia.person +(publication:news ) +lastmodifieddate:[* TO *]". For "*"
      * the text clause is left out, and several publications go inside the one pair of parentheses.
+     * The match is escaped but for "*", so it stays one text clause; the dates are in UTC.
      */
     private String createSolrQuery(String pMatch, int []pPubIds, Calendar pFrom, Calendar pTo)
     {
         String q = "";
         if (!"*".equals(pMatch))
         {
-            q = "+text:" + pMatch + " ";
+            q = "+text:" + ClientUtils.escapeQueryChars(pMatch).replace("\\*", "*") + " ";
         }
 
         ObjectLoader ol = getAPI().getObjectLoader();
@@ -229,6 +232,7 @@ public class PersonSearchAction extends AbstractSearchAction
         publication += ")";
 
         SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss'Z'" );
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String from = "*";
         if (pFrom != null)
         {

@@ -10,6 +10,8 @@ import neo.xredsys.api.IOHashKey;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.apache.struts.action.ActionMessage;
+import org.apache.struts.action.ActionMessages;
 
 /**
  * Removes one person from the default basket
@@ -21,8 +23,8 @@ public class RemovePersonFromBasketAction extends AbstractBasketAction {
 	 */
 	public ActionForward performAuthenticated(ActionMapping mapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse response) {
 
-		// Any failure, such as a missing or non-numeric id, is only printed, and the request still
-		// forwards to success.
+		// Any failure, such as a missing or non-numeric id, is shown as an error on the success
+		// page.
 		try {
 			int id = Integer.parseInt(request.getParameter("id"));
 			// Only the basket entry for this person in the current publication is removed.
@@ -31,6 +33,9 @@ public class RemovePersonFromBasketAction extends AbstractBasketAction {
 			b.remove(key);
 		}catch (Exception e) {
 			e.printStackTrace();
+			ActionMessages errors = new ActionMessages();
+			errors.add("global", new ActionMessage("e.Message_x", e.getMessage()));
+			saveErrors(request, errors);
 		}
 		return mapping.findForward("success");
 	}

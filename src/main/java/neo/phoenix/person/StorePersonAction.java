@@ -116,12 +116,21 @@ public class StorePersonAction extends StoreRolesAction
     protected void createNewPerson(int pubId, PersonForm form, ActionMessages errors, HttpServletRequest request){
 	try{
 	    PersonTransaction person = (PersonTransaction) getAPI().getObjectFactory().createPerson().lock();
-	    setFields(person, form);
+	    try{
+		setFields(person, form);
 
 
 
-	    person.setOwnerPublicationId(pubId);
-	    person.create();
+		person.setOwnerPublicationId(pubId);
+		person.create();
+	    }
+	    catch(Exception e){
+		// The new person is released before the failure is reported below.
+		if (person.isLocked()) {
+		    person.release();
+		}
+		throw e;
+	    }
 	    form.setId(Integer.toString(person.getId()));
 	    try{
 		addGroups(person, form, request);
@@ -298,7 +307,6 @@ public class StorePersonAction extends StoreRolesAction
      protected void setFields(PersonTransaction person, PersonForm form){
         person.setFirstName(form.getFirstName());
         person.setSurName(form.getSurName());
-        person.setUserName(form.getUserName());
         person.setEmailAddress(form.getEmail());
         person.setAddress(form.getAdress());
         person.setPostNumber(form.getPostNumber());

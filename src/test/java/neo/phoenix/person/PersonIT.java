@@ -71,6 +71,7 @@ public class PersonIT
                                                        "yearToDate", "" + (year + 1))).body().contains(row));
         assertTrue(c.post("/person/search.do", concat(days, "searchWord", "finder" + mTag, "yearFromDate", "2000",
                                                       "yearToDate", "" + year)).body().contains(row));
+        assertTrue(c.post("/person/search.do", "searchWord", "someone finder" + mTag, "submitButton", "Search").body().contains(row));
         String failed = c.post("/person/search.do", "searchId", "999999999", "submitButton", "Search").body();
         assertTrue(failed, failed.contains("The search failed."));
 
@@ -142,6 +143,7 @@ public class PersonIT
         assertTrue(view.contains("shown read only") && !view.contains("value=\"save\">"));
         assertFalse(edit(admin, id).contains("Read only"));
         assertTrue(admin.get("/person/get.do?id=999999999").body().contains("The object does not exist."));
+        assertTrue(admin.get("/person/get.do?id=x").body().contains("The id must be a number."));
     }
 
     @Test
@@ -192,8 +194,10 @@ public class PersonIT
     public void aUserChangesTheirPassword() throws Exception
     {
         String user = "p" + mTag;
-        create(WebClient.logon("demo_admin", "admin"), "isUser", "true", "surName", "Pass", "userName", user,
-               "newPassword", "one", "confirmPassword", "one");
+        String id = create(WebClient.logon("demo_admin", "admin"), "isUser", "true", "surName", "Pass", "userName", user,
+                           "newPassword", "one", "confirmPassword", "one");
+        WebClient eva = WebClient.logon("eva", "eva");
+        submit(eva, "/person/dispatch.do", edit(eva, id), "userName", "", "submitButton", "saveAndClose");
         WebClient c = WebClient.logon(user, "one");
         assertTrue(c.get("/person/showChangePassword.do").body().contains("Change my password"));
         String path = "/person/changePassword.do";
@@ -220,6 +224,7 @@ public class PersonIT
         assertTrue(basket.contains("Person " + one + "\n") && basket.contains("Person " + two + "\n"));
         basket = c.get("/person/removeFromBasket.do?id=" + one).body();
         assertTrue(!basket.contains("Person " + one + "\n") && basket.contains("Person " + two + "\n"));
+        assertTrue(c.get("/person/removeFromBasket.do?id=x").body().contains("Error: For input string"));
     }
 
     /** The seeded "retiring" person's article gets a new author, who is deleted after giving it back. */
