@@ -14,6 +14,8 @@ import neo.xredsys.api.UserGroupTransaction;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.apache.struts.action.ActionMessage;
+import org.apache.struts.action.ActionMessages;
 
 /**
  *  Action for deleting a user group
@@ -47,9 +49,13 @@ public class DeleteGroupAction extends AuthenticatedAction {
                 }
             }
             UserGroupTransaction trans = (UserGroupTransaction)group.lock();
-            trans.delete();
-            if (trans.isLocked()) {
-                trans.release();
+            try {
+                trans.delete();
+            }
+            finally {
+                if (trans.isLocked()) {
+                    trans.release();
+                }
             }
             try {
                 List searchResult = new ArrayList((List)request.getSession().getAttribute("neo.phoenix.usergroup.SearchResult"));
@@ -64,6 +70,10 @@ public class DeleteGroupAction extends AuthenticatedAction {
         catch (Exception e) {
             LOGGER.warn("Error when deleting usergroup with name "+name+" in publication with id "+pubId+" "+e);
             LOGGER.error("Details:",e);
+            ActionMessages errors = new ActionMessages();
+            errors.add("global", new ActionMessage("e.Message_x", e.getMessage()));
+            saveErrors(request, errors);
+            return mapping.findForward("display-error");
         }
 
         return mapping.findForward("success");

@@ -133,6 +133,10 @@ public class GetUserGroupAction extends GetRolesAction {
         catch (Exception e) {
             LOGGER.warn("Error getting object:"+e,e);
             LOGGER.debug("details: ",e);
+            ActionMessages errors = new ActionMessages();
+            errors.add("global", new ActionMessage("e.Message_x", e.getMessage()));
+            super.saveErrors(request, errors);
+            return mapping.findForward("display-error");
         }
         // Set rights
         setRights(form, (Member)userGroup,  request);

@@ -98,8 +98,7 @@ public class StoreUserGroupAction extends StoreRolesAction
 		}
 
 		// Rights and roles are stored even if saving the group failed above. Their own failures
-		// are only logged and add nothing to errors, so they never send the user back to the input
-		// page.
+		// are added to errors too.
 		try
 		{
 			addUserGroupRights(form, pubId, userGroup, request);
@@ -116,9 +115,10 @@ public class StoreUserGroupAction extends StoreRolesAction
 					LOGGER.debug("StackTrace:", e);
 				}
 			}
+			errors.add("global", new ActionMessage("t.Error_occurred_while_storing_rights_on_group", e));
 		}
 
-		// Only failures from the group save reach here. They are shown on the input page.
+		// Failures from the group save and from the rights and roles are shown on the input page.
 		if (!errors.isEmpty())
 		{
 			saveErrors(request, errors);

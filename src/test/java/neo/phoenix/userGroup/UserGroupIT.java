@@ -136,6 +136,12 @@ public class UserGroupIT
         assertTrue(admin.post("/userGroup/editorDispatch.do", form(page, "submitButton", "saveAndClose")).body()
             .contains("<h1>User groups</h1>"));
         assertFalse(other.get("/userGroup/getUserGroup.do?name=" + name.replace(" ", "+") + "y").body().contains("Read only"));
+        String tags = "it" + System.nanoTime();
+        admin.post("/admin/createTagStructure.do", "identifier", tags, "name", "Gone", "description", "");
+        page = admin.get("/userGroup/getUserGroup.do?name=" + name.replace(" ", "+") + "y").body();
+        admin.post("/admin/deleteTagStructure.do", "identifier", "tag:" + tags, "confirmed", "true");
+        assertTrue(admin.post("/userGroup/editorDispatch.do", form(page, "submitButton", "saveAndClose")).body()
+            .contains("An error occurred while storing the section rights or roles of the user group"));
     }
 
     @Test
@@ -182,6 +188,10 @@ public class UserGroupIT
         assertTrue(page, page.contains("The user group " + full + " has members."));
         page = admin.get("/userGroup/deleteGroup.do?confirm=true&name=" + full.replace(" ", "+")).body();
         assertTrue(page, page.contains(empty + "</a>") && !page.contains(full + "</a>"));
+        WebClient other = WebClient.logon("demo_admin", "admin");
+        String editor = other.get("/userGroup/getUserGroup.do?name=" + empty.replace(" ", "+")).body();
+        assertTrue(admin.get("/userGroup/deleteGroup.do?name=" + empty.replace(" ", "+")).body().contains("<h1>Error</h1>"));
+        other.post("/userGroup/editorDispatch.do", form(editor, "submitButton", "cancel"));
         page = admin.get("/userGroup/deleteGroup.do?name=" + empty.replace(" ", "+")).body();
         assertTrue(page, page.contains("0 user groups found."));
     }
