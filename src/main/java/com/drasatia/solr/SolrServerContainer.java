@@ -42,7 +42,11 @@ public class SolrServerContainer implements NurseryService {
 
     @Override
     public void doStopService() {
-        // After stopping, getSolrServer returns null until the service is started again.
+        // The client and its connections are shut down; getSolrServer returns null until the
+        // service is started again.
+        if (mSolrServer != null) {
+            mSolrServer.shutdown();
+        }
         mSolrServer = null;
     }
 

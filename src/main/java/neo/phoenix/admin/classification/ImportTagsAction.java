@@ -88,7 +88,7 @@ public class ImportTagsAction extends AbstractTagAction
     }
     else if (pRequest.getMethod().equalsIgnoreCase("post") && pActionForm.isPerform())
     {
-      pActionForm.getFile().getInputStream();
+      pActionForm.getFile().getInputStream().close();
       // A missing structure or an unparsable identifier throws here, outside the try, so it
       // propagates instead of becoming a form error.
       TagStructure tagStructure = getStructure(pActionForm.getIdentifierUri());
