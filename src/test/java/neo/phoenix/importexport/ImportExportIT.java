@@ -137,12 +137,13 @@ public class ImportExportIT
                            "defaultSection", section.group(1)).body();
     }
 
+    /** Waits until the import has ended: it is not running and has left its closing message. */
     private static String waitForImport(WebClient client) throws Exception
     {
         for (int i = 0; i < 100; i++)
         {
             String page = client.get("/publication/showXmlImport.do").body();
-            if (page.contains("Running: false."))
+            if (page.contains("Running: false.") && page.matches("(?s).*Failed: \\d+\\.</p>\\s*<ul><li>.*"))
             {
                 return page;
             }
