@@ -131,7 +131,7 @@ public abstract class StoreRolesAction extends AuthenticatedAction {
 		// uses this snapshot, not the live state.
 		Map lRoleMaps = mManager.getRoles( pMember );
 		while (keys.hasNext()) {
-			RelatedObject lCurrent = (RelatedObject) pRelatedObjects.getItem((String) keys.next());
+			RelatedObject lCurrent = pRelatedObjects.getItem((String) keys.next());
 			
 			// A non-numeric id throws here, outside the per-role try block, which aborts the whole
 			// loop.

@@ -43,7 +43,7 @@ public class RemoveRelatedObjectsAction extends AuthenticatedAction {
                      * objects from the original iterator, we will get 
                      * concurrentModificationExceptions (if they are sorted)
                      */
-                    if ((StringUtil.isEmpty((String) o.getAttribute("selected"))
+                    if ((StringUtil.isEmpty(o.getAttribute("selected"))
                         == false))
                         s.add(key);
                 }

@@ -39,7 +39,7 @@ public class BasketSearchAction extends AbstractBasketAction {
 	  form.clearRelatedObjects();
 
 
-	  String include = (String)request.getParameter("include");
+	  String include = request.getParameter("include");
 
 	  // Which object types to include
 	  boolean addArticle = false;
