@@ -28,7 +28,7 @@ public class OAuth2LogonAction extends LogonAction {
 		}else {
 			pLogonForm.setHijackSession("false");
 			
-			return new OAuth2TokenCallbackHandler((String) pRequest.getAttribute("accessToken"));	
+			return new OAuth2TokenCallbackHandler(accessToken);	
 		}
 	}
 

@@ -28,7 +28,7 @@ public class OAuthLogonAction extends LogonAction {
 		}else {
 			pLogonForm.setHijackSession("false");
 			
-			return new OAuthTokenCallbackHandler((String) pRequest.getAttribute("accessToken"));	
+			return new OAuthTokenCallbackHandler(accessToken);	
 		}
 	}
 
