@@ -299,19 +299,18 @@ public class LogonAction extends ActionBase {
                             wrappers.add(wrapper);
                         }
                     } else {
-                        // in case old manager object is present, we need to "clone" objects from new to old manager
+                        // in case this session has a manager object, we need to "clone" objects from the other session's manager to it
                         if (request.getSession().getAttribute(key) instanceof WorkItemManager) {
-                            WorkItemManager oldManager = (WorkItemManager)request.getSession().getAttribute(key);
-                            WorkItemManager newManager = (WorkItemManager)sessionAttribute;
+                            WorkItemManager currentManager = (WorkItemManager)request.getSession().getAttribute(key);
+                            WorkItemManager otherManager = (WorkItemManager)sessionAttribute;
                             // The work items of the other session are added to the manager already
-                            // in this session; despite its name, oldManager belongs to the current
-                            // session.
-                            Iterator items = newManager.getWorkItems().iterator();
+                            // in this session.
+                            Iterator items = otherManager.getWorkItems().iterator();
                             while (items.hasNext()) {
                                 WorkItem next = (WorkItem)items.next();
                                 if (LOGGER.isDebugEnabled())
                                     LOGGER.debug("Copies workitem:" + ((WorkItemForm)next.getForm()).getWorkItemName());
-                                oldManager.addWorkItem(next);
+                                currentManager.addWorkItem(next);
                             }
                         }
                     }
