@@ -97,8 +97,8 @@ public class ArticleSearchForm extends AbstractSearchForm implements ParentForm,
         return mSections;
     }
     
-    public void setCategories(String[] pSections) {        
-        mCategories = pSections;
+    public void setCategories(String[] pCategories) {        
+        mCategories = pCategories;
     }
 
     /**
