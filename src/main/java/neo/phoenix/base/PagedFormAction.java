@@ -61,19 +61,18 @@ public class PagedFormAction extends AuthenticatedAction {
 		// Without a page parameter, a mapping parameter other than next or prev leaves the offset
 		// unchanged.
 		if (StringUtil.isEmpty(page)) {
-			// Example: pageStart 20 and pageLength 10 give 30 for next and 10 for prev. The unary
-			// plus has no effect.
+			// Example: pageStart 20 and pageLength 10 give 30 for next and 10 for prev.
 			if (mapping.getParameter().equals("next"))
 				offset =
 					""
 						+ (Integer.parseInt(form.getPageStart())
-							+ +Integer.parseInt(form.getPageLength()));
+							+ Integer.parseInt(form.getPageLength()));
 				
 			else if (mapping.getParameter().equals("prev"))
 				offset =
 					""
 						+ (Integer.parseInt(form.getPageStart())
-							- +Integer.parseInt(form.getPageLength()));
+							- Integer.parseInt(form.getPageLength()));
 		} else {
 			// Page numbers are 1-based. Page 3 with length 10 gives offset 20, and page 1 gives
 			// offset 0.
