@@ -88,7 +88,6 @@ public abstract class AbstractSearchAction extends AuthenticatedAction {
 
   public int[] getPubIds(HttpServletRequest request) {
       Publication pub = getPublication(request);
-      AuthenticatedAction.getUser(request);
       Collection friendly = AuthenticatedAction.getUser(request).getFriendlyPublicationIds();
       // The current publication id is added to the friendly ids. Array order follows the
       // collection's iterator.
