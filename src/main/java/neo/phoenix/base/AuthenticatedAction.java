@@ -264,13 +264,13 @@ public abstract class AuthenticatedAction extends ActionBase {
                     pActionForm,
                     fwd == null ? null : new ActionForward(fwd) 
                         {
-                            public void setPath(String pMessage) {
+                            public void setPath(String pPath) {
                             }
-                            public void setName(String pMessage) {
+                            public void setName(String pName) {
                             }
                             public void setRedirect(boolean b) {
                             }
-                            public void setModule(String pMessage) {
+                            public void setModule(String pModule) {
                             }
                             public void setContextRelative(boolean b){
                             }
