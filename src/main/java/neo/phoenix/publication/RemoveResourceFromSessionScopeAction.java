@@ -25,7 +25,7 @@ public class RemoveResourceFromSessionScopeAction extends Action {
       throws IOException {
     File binariesDirectory = new File(request.getSession().getId());
     String type =
-      (String) request.getParameter("resource");
+      request.getParameter("resource");
 
     if (type != null) {
       Map resource = (Map)request.getSession()

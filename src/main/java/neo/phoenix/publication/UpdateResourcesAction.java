@@ -81,7 +81,7 @@ public class UpdateResourcesAction extends ActionBase {
 			Map<String, Object> resources = getUploadedResources(request);
 			for (Map.Entry<String, Object> entry : resources.entrySet()) {
 				String resourceName = entry.getKey();
-				byte[] resource = ((byte[]) ((byte[]) resources.get(resourceName)));
+				byte[] resource = (byte[]) resources.get(resourceName);
 				
 				output = trans.getResourceOutputStream(resourceName);
 				IOUtils.write(resource, output);				

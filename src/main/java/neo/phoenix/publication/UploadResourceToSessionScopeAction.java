@@ -224,7 +224,7 @@ public class UploadResourceToSessionScopeAction extends Action {
 
 					ByteArrayOutputStream entryData = readEntry(zipInputStream, entrySize);
 
-					resourceName = (String) resourceMatcher.group("name");
+					resourceName = resourceMatcher.group("name");
 					StreamValidator.Validator validator = getValidator().getValidatorFor(resourceName);
 
 					boolean storeToFS = resourceMatcher.group("type").equals("resources")
