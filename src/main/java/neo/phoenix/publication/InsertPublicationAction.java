@@ -92,11 +92,10 @@ public class InsertPublicationAction extends ActionBase {
 
         final byte[] data = (byte[]) resources.get(resourceName);
         final URI systemId = URI.create(resourceName);
-        final XMLImportConfiguration config1 = config;
         Thread t = new Thread(new Runnable() {
           public void run() {
             try {
-              importer.importData(new ByteArrayInputStream(data), systemId, config1);
+              importer.importData(new ByteArrayInputStream(data), systemId, config);
             } catch (Exception e) {
               LOGGER.debug("Error occured in importData", e);
             }

@@ -56,13 +56,11 @@ public class XmlImportForm extends MultiplePageForm {
 
         if (StringUtil.isEmpty(getFilename())) {
             ActionErrors errors = new ActionErrors();
-            errors = new ActionErrors();
             errors.add("filename", new ActionError("e.Field_x_empty", "filename"));
             return errors;
         }
         else if (!getAbsoluteFileName(getPublication(request)).exists()) {
             ActionErrors errors = new ActionErrors();
-            errors = new ActionErrors();
             errors.add("filename", new ActionError("e.File_x_not_exist", getFilename()));
             return errors;
         }
