@@ -370,15 +370,15 @@ public class ExportForm extends ActionForm
 
     public Date getFromDateTime()
     {
-        return formatDate(getFromDate() + " " + getFromTime());
+        return parseDate(getFromDate() + " " + getFromTime());
     }
 
     public Date getToDateTime()
     {
-        return formatDate(getToDate() + " " + getToTime());
+        return parseDate(getToDate() + " " + getToTime());
     }
 
-    private Date formatDate(String pDate)
+    private Date parseDate(String pDate)
     {
         Date date = null;
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
