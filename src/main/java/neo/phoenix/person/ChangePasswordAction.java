@@ -45,11 +45,11 @@ public class ChangePasswordAction extends AuthenticatedAction
                     trans = (PersonTransaction)person.lock();
                     getAPI().getObjectUpdater().updatePassword(trans, phoenixRealm, form.getOldPassword(), form.getPassword());
                 }catch(IllegalOperationException ioe) {
-                    LOGGER.warn((new StringBuilder()).append("Error when updating password ").append(ioe).toString());
+                    LOGGER.warn("Error when updating password " + ioe);
                     LOGGER.debug("StackTrace:", ioe);
                     errors.add("global", new ActionError("t.Error_Password_incorrect"));
                 }catch(Exception e) {
-                    LOGGER.warn((new StringBuilder()).append("Error when updating password ").append(e).toString());
+                    LOGGER.warn("Error when updating password " + e);
                     LOGGER.debug("StackTrace:", e);
                     errors.add("global", new ActionError("t.Error_Password_Unknown_error"));
                 }

@@ -37,7 +37,7 @@ public class GetPersonAction extends GetRolesAction
         PersonForm form = (PersonForm)actionForm;
         Person person = null;
         boolean readOnly = !needsLock() || StringUtil.getBoolean(request.getParameter("readOnly"));
-        form.setReadOnly((new StringBuilder()).append(readOnly).toString());
+        form.setReadOnly(String.valueOf(readOnly));
         try {
             int id = -1;
             int pubId = -1;
@@ -51,7 +51,7 @@ public class GetPersonAction extends GetRolesAction
                     pubId = Integer.parseInt(pubParam);
                 }
                 catch(Exception e) {
-                    LOGGER.info((new StringBuilder()).append("Error when parsing pubId").append(e).toString());
+                    LOGGER.info("Error when parsing pubId" + e);
                 }
             String parentWorkItem = (String)request.getAttribute("ParentWorkItem");
             if(!StringUtil.isEmpty(parentWorkItem))
@@ -63,7 +63,7 @@ public class GetPersonAction extends GetRolesAction
                 form.setIsGuestUser("true");
             else
                 form.setIsGuestUser("false");
-            form.setPubId((new StringBuilder()).append(pubId).append("").toString());
+            form.setPubId(pubId + "");
         }catch(NoSuchObjectException nsob) {
             ActionMessages errors = new ActionMessages();
             errors.add("global", new ActionMessage("e.NoSuchObjectException"));
@@ -75,7 +75,7 @@ public class GetPersonAction extends GetRolesAction
             super.saveErrors(request, errors);
             return mapping.findForward("display-error");
         }catch(Exception e) {
-            LOGGER.warn((new StringBuilder()).append("Error parsing id:").append(e).toString());
+            LOGGER.warn("Error parsing id:" + e);
             LOGGER.debug("details: ", e);
         }
         // A lock is taken when editing, or when roles are being edited even in read-only mode,
@@ -89,11 +89,11 @@ public class GetPersonAction extends GetRolesAction
                 // back to read-only and shows who holds the lock, if that is known.
                 if(super.getLockedObject(request, person.getHashKey()) == null) {
                     readOnly = true;
-                    form.setReadOnly((new StringBuilder()).append(readOnly).toString());
+                    form.setReadOnly(String.valueOf(readOnly));
                     LockInfo lock = IOAPI.getAPI().getLockManager().getLockInfoFromIdentifier(person);
                     if(lock != null)
                         form.setLockedBy(lock.getLockedBy());
-                    LOGGER.info((new StringBuilder()).append("Error when locking person ").append(person.getId()).append(" ").toString() + e);
+                    LOGGER.info("Error when locking person " + person.getId() + " " + e);
                     if(LOGGER.isDebugEnabled())
                         LOGGER.debug("StackTrace:", e);
                 }
@@ -112,7 +112,7 @@ public class GetPersonAction extends GetRolesAction
         form.setPhoneWorkDirect(person.getPhoneWorkDirect());
         form.setSource(person.getSourceName());
         form.setSourceId(person.getSourceId());
-        form.setId((new StringBuilder()).append("").append(person.getId()).toString());
+        form.setId("" + person.getId());
         if(person.isUser()) {
             // A fixed mask is shown instead of the stored password.
             form.setOldPassword("****************");
