@@ -115,7 +115,7 @@ public class GetPersonAction extends GetRolesAction
         form.setId("" + person.getId());
         if(person.isUser()) {
             // A fixed mask is shown instead of the stored password.
-            form.setOldPassword("****************");
+            form.setOldPassword(PersonForm.DEFAULTPASSWORD);
             // Groups and tag-structure and content-type roles are filled in only for global
             // publication admins. Global roles and rights are filled in only for user admins.
             if(super.getAccessChecker(request).isGlobalPublicationAdmin(getPublication(request).getId())) {
