@@ -182,7 +182,7 @@ public class StorePersonAction extends StoreRolesAction
 
 
 	    if(person == null) throw new RuntimeException("person was not locked!!!");
-	    p = (Person) person;
+	    p = person;
 	    if(!rolesOnly && !StringUtil.getBoolean(form.getIsGuestUser())) setFields(person, form);
 
 	    if (p.isUser())

@@ -11,7 +11,6 @@ import neo.util.StringUtil;
 import neo.xredsys.api.IOAPI;
 import neo.xredsys.api.IOHashKey;
 import neo.xredsys.api.IOObject;
-import neo.xredsys.api.Member;
 import neo.xredsys.api.NoSuchObjectException;
 import neo.xredsys.api.UserGroup;
 import neo.xredsys.api.UserGroupTransaction;
@@ -139,7 +138,7 @@ public class GetUserGroupAction extends GetRolesAction {
             return mapping.findForward("display-error");
         }
         // Set rights
-        setRights(form, (Member)userGroup,  request);
+        setRights(form, userGroup,  request);
         // Get accesschecker and set content type and tagStructure access
         if (super.getAccessChecker(request).isPublicationAdmin()) {
             resolveTagStrucureRoles(form.getTagStructures(), userGroup);
@@ -148,7 +147,7 @@ public class GetUserGroupAction extends GetRolesAction {
         if (super.getAccessChecker(request).isGlobalPublicationAdmin(pubId)) {
             resolveContentTypeRoles(form.getContentTypes(),  userGroup, getPublication(request));
         }
-        setGlobalRoles(form, (Member)userGroup,  pubId);
+        setGlobalRoles(form, userGroup,  pubId);
         return mapping.findForward("success");
     }
 }

@@ -63,10 +63,10 @@ public class RelatedUserGroupObjects extends RelatedObjects {
         ArrayList list = (ArrayList)existing.get(pubId);
         RelatedObject groupRel = null;
         if (list != null && list.contains(group.getName())) {
-            groupRel = (RelatedObject) super.getItem(group.getHashKey());
+            groupRel = super.getItem(group.getHashKey());
         }
         else {
-            groupRel = (RelatedObject) super.addItem(group.getHashKey());
+            groupRel = super.addItem(group.getHashKey());
             groupRel.setAttribute("name",group.getName());
         }
         return groupRel;

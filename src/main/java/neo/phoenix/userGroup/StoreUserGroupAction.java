@@ -13,7 +13,6 @@ import neo.phoenix.base.RelatedObjects;
 import neo.util.StringUtil;
 import neo.xredsys.api.IOHashKey;
 import neo.xredsys.api.IOObject;
-import neo.xredsys.api.Member;
 import neo.xredsys.api.ObjectLoader;
 import neo.xredsys.api.Person;
 import neo.xredsys.api.UserGroup;
@@ -103,7 +102,7 @@ public class StoreUserGroupAction extends StoreRolesAction
 		{
 			addUserGroupRights(form, pubId, userGroup, request);
 			// assign global roles
-			assignGlobalRoles(form, (Member) userGroup, pubId);
+			assignGlobalRoles(form, userGroup, pubId);
 		}
 		catch (Exception e)
 		{
