@@ -143,7 +143,6 @@ public class GetPersonAction extends GetRolesAction
 
     protected UserGroup[] getGroups(Person person)
     {
-        UserGroup groups[] = person.getUserGroups();
-        return groups;
+        return person.getUserGroups();
     }
 }

@@ -33,7 +33,6 @@ public class PersonSearchParametersAction extends AbstractSearchParametersAction
 		if (parentWorkItemId != null) {
 			form.setParentWorkItemId(parentWorkItemId);
 		}
-		String tmp = (String)request.getAttribute("doPubSearch");
 		form.setIncludePersons("true");
 		form.setIncludeUsers("true");
 		// Wildcards make the initial search match every person by search word, given name and

@@ -122,8 +122,7 @@ public class InsertSectionAction extends AbstractSectionAction {
 			saveErrors(req, errors );
 			
 			// On any failure the form's input page is shown with the exception message.
-			ActionForward forward = new ActionForward(mapping.getInput());			
-			return forward;
+			return new ActionForward(mapping.getInput());
 		} finally {
 			// The transaction is released on every path. A release failure is only logged and does
 			// not change the forward.

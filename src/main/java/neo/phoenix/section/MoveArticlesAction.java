@@ -64,8 +64,7 @@ public class MoveArticlesAction extends AuthenticatedAction {
 
         // The success page receives the source section id.
         req.setAttribute("id", articlesForm.getFromId());
-        ActionForward result = mapping.findForward("success");
-        return result;
+        return mapping.findForward("success");
     }
     
     /**
@@ -91,7 +90,6 @@ public class MoveArticlesAction extends AuthenticatedAction {
 		getAPI().getRelationUpdater().moveArticles(oldHomeSection, targetSection);
 
 		neo.xredsys.api.Section[] subs = oldHomeSection.getSubSections();
-		getAPI().getRelationUpdater();
 
 		for (int i = 0; i < subs.length; i++) {
 			moveRecursive(subs[i],targetSection);

@@ -139,13 +139,10 @@ public class StoreSectionAction extends AbstractSectionAction {
 	    errors.add("global", new ActionError("e.Message_x", e));
 	}
 
-	ActionForward result;
 	if (!errors.isEmpty()) {
 	    saveErrors(request, errors);
 	    return new ActionForward(mapping.getInput());
 	}
-	result = super.findSuccess(mapping, request);
-
-	return result;
+	return super.findSuccess(mapping, request);
     }
 }

@@ -131,14 +131,11 @@ public class StoreSummarizeAction extends AuthenticatedAction {
 	}
 		
 
-	ActionForward result;
 	if (!errors.isEmpty()) {
 	    saveErrors(request, errors);
 	    return new ActionForward(mapping.getInput());
 	}
-	result = super.findSuccess(mapping, request);
-
-	return result;
+	return super.findSuccess(mapping, request);
     }
 
 }

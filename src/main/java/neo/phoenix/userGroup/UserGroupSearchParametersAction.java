@@ -50,11 +50,9 @@ public class UserGroupSearchParametersAction extends AbstractSearchParametersAct
 			startIndex = "0";
 		}
 
-		String pageStart = startIndex;
-        searchForm.setPageStart(pageStart);
+        searchForm.setPageStart(startIndex);
 
-        String pageLen = pageLength;
-        searchForm.setPageLength(pageLen);
+        searchForm.setPageLength(pageLength);
 	}
 
 }
