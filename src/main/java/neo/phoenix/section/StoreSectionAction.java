@@ -31,7 +31,7 @@ public class StoreSectionAction extends AbstractSectionAction {
     @Override
     public ActionForward performAuthenticated(ActionMapping mapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse response) {
 
-	// Any exception from the section lookup on line 39 is thrown out of this method instead of
+	// Any exception from the section lookup below is thrown out of this method instead of
 	// being added to the form errors, because that lookup runs before the try block.
 	SectionForm form = (SectionForm)actionForm;
 	ActionErrors errors = new ActionErrors();           

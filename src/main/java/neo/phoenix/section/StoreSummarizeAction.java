@@ -81,7 +81,7 @@ public class StoreSummarizeAction extends AuthenticatedAction {
 		}
 
 		if (changeSectionTemplate) {
-		    // Section layouts come from the section's own publication. Article layouts on line 366
+		    // Section layouts come from the section's own publication. Article layouts below
 		    // come from the request's publication.
 		    List layouts = loader.getPublication(section.getOwnerPublicationId()).getSectionLayouts();
 		    for (Iterator it2 = layouts.iterator(); it2.hasNext(); ) {
