@@ -82,11 +82,11 @@ public class PersonForm extends MultiplePageForm implements ParentForm, RoleForm
     }
 
     /**
-     * Despite the name, this accepts phone-style text: ASCII digits, space, '+', '-', '(' and ')'.
+     * Accepts phone-style text: ASCII digits, space, '+', '-', '(' and ')'.
      * For example "+47 (22) 12-34" passes and "12.3" fails. Blank input passes, so the phone
      * fields are optional.
      */
-    private boolean isInt(String tmp)
+    private boolean isPhoneNumber(String tmp)
     {
         if (StringUtils.isBlank(tmp))
         {
@@ -124,19 +124,19 @@ public class PersonForm extends MultiplePageForm implements ParentForm, RoleForm
         {
             errors.add("surName", new ActionMessage("e.Field_empty"));
         }
-        if (!isInt(getPhoneMobile()))
+        if (!isPhoneNumber(getPhoneMobile()))
         {
 
             errors.add("phoneMobile", new ActionMessage("e.FieldNotNumber"));
 
         }
-        if (!isInt(getPhonePrivate()))
+        if (!isPhoneNumber(getPhonePrivate()))
         {
 
             errors.add("phonePrivate", new ActionMessage("e.FieldNotNumber"));
 
         }
-        if (!isInt(getPhoneWorkDirect()))
+        if (!isPhoneNumber(getPhoneWorkDirect()))
         {
 
             errors.add("phoneWorkDirect",

@@ -281,11 +281,11 @@ public class SectionMembersForm extends MultiplePageForm implements  ParentForm 
       }
 
     } else if(form instanceof BasketSearchForm){
-	BasketSearchForm forom = (BasketSearchForm)form;
+	BasketSearchForm basketForm = (BasketSearchForm)form;
 	
 	// Basket items are added without any role attributes. Objects that are neither Person nor
 	// UserGroup are logged and skipped.
-	Collection addedIOObjects = forom.getAddedIOObjects();
+	Collection addedIOObjects = basketForm.getAddedIOObjects();
 	Iterator i = addedIOObjects.iterator();
 	
 	while(i.hasNext()){

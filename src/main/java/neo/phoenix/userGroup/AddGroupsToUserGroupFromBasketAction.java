@@ -45,8 +45,8 @@ public class AddGroupsToUserGroupFromBasketAction extends AbstractBasketAction {
                 Object o = i.next();
                 if (o instanceof UserGroup) {
                     UserGroup g = (UserGroup)o;
-                    String id          = g.getName();
-                    if (id.equals(group.getName())){
+                    String memberName  = g.getName();
+                    if (memberName.equals(group.getName())){
                         LOGGER.warn("Can not add a group as a member of itself");    
                     }
                     else {
