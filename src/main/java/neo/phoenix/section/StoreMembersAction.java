@@ -175,18 +175,18 @@ public class StoreMembersAction extends AuthenticatedAction {
      * Returns the objects present both on the form and in the section
      */
     protected Set createChanged(Set current, Set existing) {
-        Set added = new HashSet(current);
-        added.retainAll(existing);
-        return added;
+        Set changed = new HashSet(current);
+        changed.retainAll(existing);
+        return changed;
     }
 
     /**
      * Returns the objects present both on the form and in the section
      */
     protected Set createChangedGroups(Set current, Set existing) {
-        Set added = new HashSet(current);
-        added.retainAll(existing);
-        return added;
+        Set changed = new HashSet(current);
+        changed.retainAll(existing);
+        return changed;
     }
 
 
@@ -195,9 +195,9 @@ public class StoreMembersAction extends AuthenticatedAction {
      */
     protected Set createDeleted(Set current, Set existing) {
         // Existing minus current: members on the section that are no longer on the form.
-        Set added = new HashSet(existing);
-        added.removeAll(current);
-        return added;
+        Set deleted = new HashSet(existing);
+        deleted.removeAll(current);
+        return deleted;
     }
 
     /**
@@ -208,7 +208,7 @@ public class StoreMembersAction extends AuthenticatedAction {
         Iterator i = current.iterator();
         RelatedObject key;
         Iterator j;
-        String hashKey;
+        String attributeName;
         String value;
         LOGGER.debug("Prints current objects:");
         while (i.hasNext()) {
@@ -216,9 +216,9 @@ public class StoreMembersAction extends AuthenticatedAction {
             LOGGER.debug(key);
             j = key.getAttributeNames().iterator();
             while (j.hasNext()) {
-                hashKey = j.next().toString();
-                value = key.getAttribute(hashKey);
-                LOGGER.debug("  " + hashKey + "=" + value);
+                attributeName = j.next().toString();
+                value = key.getAttribute(attributeName);
+                LOGGER.debug("  " + attributeName + "=" + value);
             }
         }
         LOGGER.debug("Finished printing current");
@@ -229,9 +229,9 @@ public class StoreMembersAction extends AuthenticatedAction {
             LOGGER.debug(key);
             j = key.getAttributeNames().iterator();
             while (j.hasNext()) {
-                hashKey = j.next().toString();
-                value = key.getAttribute(hashKey);
-                LOGGER.debug("  " + hashKey + "=" + value);
+                attributeName = j.next().toString();
+                value = key.getAttribute(attributeName);
+                LOGGER.debug("  " + attributeName + "=" + value);
             }
         }
         LOGGER.debug("Finished printing existing");
@@ -242,9 +242,9 @@ public class StoreMembersAction extends AuthenticatedAction {
             LOGGER.debug(key);
             j = key.getAttributeNames().iterator();
             while (j.hasNext()) {
-                hashKey = j.next().toString();
-                value = key.getAttribute(hashKey);
-                LOGGER.debug("  " + hashKey + "=" + value);
+                attributeName = j.next().toString();
+                value = key.getAttribute(attributeName);
+                LOGGER.debug("  " + attributeName + "=" + value);
             }
         }
         LOGGER.debug("Finished printing added");
@@ -255,9 +255,9 @@ public class StoreMembersAction extends AuthenticatedAction {
             LOGGER.debug(key);
             j = key.getAttributeNames().iterator();
             while (j.hasNext()) {
-                hashKey = j.next().toString();
-                value = key.getAttribute(hashKey);
-                LOGGER.debug("  " + hashKey + "=" + value);
+                attributeName = j.next().toString();
+                value = key.getAttribute(attributeName);
+                LOGGER.debug("  " + attributeName + "=" + value);
             }
         }
         LOGGER.debug("Finished printing changed");
@@ -268,9 +268,9 @@ public class StoreMembersAction extends AuthenticatedAction {
             LOGGER.debug(key);
             j = key.getAttributeNames().iterator();
             while (j.hasNext()) {
-                hashKey = j.next().toString();
-                value = key.getAttribute(hashKey);
-                LOGGER.debug("  " + hashKey + "=" + value);
+                attributeName = j.next().toString();
+                value = key.getAttribute(attributeName);
+                LOGGER.debug("  " + attributeName + "=" + value);
             }
         }
         LOGGER.debug("Finished printing deleted");
