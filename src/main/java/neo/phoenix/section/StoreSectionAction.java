@@ -31,7 +31,7 @@ public class StoreSectionAction extends AbstractSectionAction {
     @Override
     public ActionForward performAuthenticated(ActionMapping mapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse response) {
 
-	// Any exception from the section lookup on line 39 is thrown out of this method instead of
+	// Any exception from the section lookup below is thrown out of this method instead of
 	// being added to the form errors, because that lookup runs before the try block.
 	SectionForm form = (SectionForm)actionForm;
 	ActionErrors errors = new ActionErrors();           
@@ -139,13 +139,10 @@ public class StoreSectionAction extends AbstractSectionAction {
 	    errors.add("global", new ActionError("e.Message_x", e));
 	}
 
-	ActionForward result;
 	if (!errors.isEmpty()) {
 	    saveErrors(request, errors);
 	    return new ActionForward(mapping.getInput());
 	}
-	result = super.findSuccess(mapping, request);
-
-	return result;
+	return super.findSuccess(mapping, request);
     }
 }
